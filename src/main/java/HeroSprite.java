@@ -1,0 +1,3062 @@
+public final class HeroSprite extends ActorState
+{
+  public static final byte STATE_NONE = 0;
+  public static final byte STATE_WALK_LEFT = 2;
+  public static final byte STATE_JUMP = 4;
+  public static final byte STATE_FALL = 9;
+  public static final byte STATE_HIT = 10;
+  public static final byte STATE_DEAD_A = 11;
+  public static final byte STATE_DEAD_B = 12;
+  public static final byte STATE_CLIMB = 13;
+  public static final byte STATE_SWIM = 14;
+  public static final byte STATE_CROUCH = 15;
+  public static final byte STATE_ATTACK = 16;
+  public static final byte STATE_SPIN = 17;
+  public static final byte STATE_PUSH = 18;
+  public static final byte STATE_PULL = 19;
+  public static final byte STATE_FLOAT = 20;
+  public static final byte STATE_GLIDE = 21;
+  public static final byte STATE_EXIT = 22;
+  public static final byte STATE_BOUNCE = 7;
+  public static final byte STATE_DEAD_C = 12;
+  public static final byte STATE_SLIDE = 5;
+
+  public static Game canvas;
+  public static boolean inputBlocked = false;
+  public byte facingMode;
+
+  public byte nextState;
+  public byte jumpPhase;
+  byte invulnTimer;
+  boolean dead = false;
+
+  byte frameIndex2;
+  boolean facingRight = true;
+  byte turnFlag = 0;
+  boolean bumpedWall = false;
+  boolean hasInput;
+
+  int targetX, targetY;
+  byte[] deltaXTable = null;
+  byte[] deltaYTable = null;
+  byte[] frameTable = null;
+  byte nextCheckpoint;
+  boolean onSolidGround;
+  int shotToggle = 0;
+  boolean aimRight;
+
+  int[] inputHistory = { -999, -999, -999 };
+  boolean exploded = false;
+  int fallStart;
+
+  int lastAnimTick;
+  int hitboxWidth;
+  int hasKey;
+  int ropeX, ropeY;
+  int coinCount;
+  int speedBoost;
+  int gravityStep;
+  int weaponLevel = -1;
+  int hitCounter;
+  boolean canTurn;
+  int idleDelay = 20;
+
+  public HeroSprite(Game game)
+  {
+    canvas = game;
+  }
+
+  public void resetForLevel(int levelId)
+  {
+    grounded = false;
+    nextState = 9;
+    state = 9;
+    dirX = 0;
+    invulnTimer = 0;
+    exploded = false;
+    hasInput = false;
+    flags = 0;
+    switch (levelId)
+    {
+      case 0:
+        playerX = 40;
+        playerY = 215;
+        Game.status.refreshStatus();
+        health = maxHealth;
+        animName = animFrame;
+        break;
+      case 1:
+        playerX = 10;
+        playerY = 143;
+        Game.status.refreshStatus();
+        health = maxHealth;
+        animName = animFrame;
+        break;
+      case 2:
+        playerX = 10;
+        playerY = 167;
+        Game.status.refreshStatus();
+        health = maxHealth;
+        animName = animFrame;
+        break;
+      case 31:
+        playerX = 10;
+        playerY = 91;
+        Game.status.refreshStatus();
+        health = maxHealth;
+        animName = animFrame;
+        break;
+      default:
+        playerX = 10;
+        playerY = 167;
+        Game.status.refreshStatus();
+        health = maxHealth;
+        animName = animFrame;
+        break;
+    }
+    Game.status.refreshStatus();
+    health = maxHealth;
+    animName = animFrame;
+    mass = playerY;
+    dead = false;
+    facing = playerX;
+    frameIndex = (playerY + 5);
+  }
+
+  // called on landing from a jump or fall
+  private void spawnTrail()
+  {
+    if ((state == 15) || (state == 6) || (state == 29) || (state == 17))
+    {
+      if (exploded)
+      {
+        setAction((byte)7);
+        health = 0;
+      }
+      else
+      {
+        frameIndex2 = ((byte)45);
+        setAction((byte)39);
+        Game.spawnEffect((playerX + (grounded ? -12 : -12)), (playerY + 3), (byte)1, 0, 0, 0);
+        Game.spawnEffect((playerX + (grounded ? 20 : 15)), (playerY + 3), (byte)1, 1, 0, 0);
+      }
+    }
+  }
+
+  public void moveBy(int dx, int dy)
+  {
+    inputBlocked = true;
+    loadCurrentSprites();
+
+    TileMapView tiles = Game.tileMap;
+    // free movement mode: no tile collision
+    if (onSolidGround)
+    {
+      playerX = ((short)(playerX + dx));
+      if (state == 21)
+        playerY = ((short)(playerY + dy));
+      if (GameStatus.mode == 7)
+      {
+        if (Game.tileMap.clamped)
+          playerX = ((short)Math.max(TileMapView.cameraX, playerX));
+        else
+          playerX = ((short)Math.max(0, playerX));
+        playerX = ((short)Math.min(playerX, 240 - playerWidth));
+        playerY = ((short)Math.max(playerHeight + 30, playerY));
+        playerY = ((short)Math.min(playerY, 315));
+      }
+    }
+    else
+    {
+      int moveX = dx + (dx < 0 ? 0 : dx == 0 ? grounded ? 0 : playerWidth : playerWidth);
+      if (dx != 0)
+      {
+        if ((tiles.isFree(playerX + moveX, playerY)) && (tiles.isFree(playerX + moveX, playerY - playerHeight)))
+        {
+          playerX = ((short)(playerX + dx));
+        }
+        else if (dx < 0)
+        {
+          playerX = ((short)((playerX + moveX) / TileMapView.tileWidth * TileMapView.tileWidth + TileMapView.tileWidth));
+        }
+        else
+        {
+          playerX = ((short)((playerX + moveX) / TileMapView.tileWidth * TileMapView.tileWidth - playerWidth - 1));
+        }
+      }
+      if (dy > 0)
+      {
+        if (tiles.checkCell(playerX + tiles.pendingA, playerY + dy + tiles.pendingB))
+        {
+          playerX = ((short)(playerX + tiles.pendingA));
+          playerY = ((short)tiles.hitY);
+          spawnTrail();
+        }
+        else if ((tiles.isPassable(playerX + 5, playerY + dy)) && (tiles.isPassable(playerX + playerWidth - 5, playerY + dy)))
+        {
+          if (tiles.isClimbable(playerX + playerWidth / 2, playerY + dy))
+          {
+            spawnTrail();
+            playerY = ((short)((playerY + dy) / TileMapView.tileHeight * TileMapView.tileHeight - 1));
+          }
+          else
+          {
+            playerY = ((short)(playerY + dy));
+            if ((state != 15) && (state != 6) && (state != 17) && (state != 7))
+              bumpedWall = true;
+          }
+        }
+        else
+        {
+          spawnTrail();
+          playerY = ((short)((playerY + dy) / TileMapView.tileHeight * TileMapView.tileHeight - 1));
+        }
+      }
+      else if (dy < 0)
+      {
+        if ((tiles.isOpen(playerX, playerY + dy - playerHeight)) && (tiles.isOpen(playerX + playerWidth, playerY + dy - playerHeight)))
+        {
+          playerY = ((short)(playerY + dy));
+        }
+        else
+        {
+          playerY = ((short)((playerY + dy - playerHeight) / TileMapView.tileHeight * TileMapView.tileHeight + TileMapView.tileHeight + playerHeight));
+          bumpedWall = true;
+        }
+      }
+      if ((tiles.isFloorB(playerX + playerWidth / 2, playerY)) && (dy > 0))
+      {
+        spawnTrail();
+        playerY = ((short)(playerY / 24 * 24 + 24 - (playerX + playerWidth / 2) % 24 - 1));
+        turnFlag = -1;
+      }
+      else if ((tiles.isFloorA(playerX + playerWidth / 2, playerY)) && (dy > 0))
+      {
+        spawnTrail();
+        playerY = ((short)(playerY / 24 * 24 + (playerX + playerWidth / 2) % 24 - 1));
+        turnFlag = 1;
+      }
+      else
+      {
+        turnFlag = 0;
+        if (bumpedWall)
+          setAction((byte)15);
+      }
+      bumpedWall = false;
+      if (GameStatus.mode == 7)
+      {
+        if (Game.tileMap.clamped)
+          playerX = ((short)Math.max(TileMapView.cameraX, playerX));
+        else
+          playerX = ((short)Math.max(0, playerX));
+        playerX = ((short)Math.min(playerX, TileMapView.mapSize[0] * 24 - playerWidth));
+        playerY = ((short)Math.max(10, playerY));
+      }
+    }
+  }
+
+  public void animate()
+  {
+    deltaXTable = null;
+    deltaYTable = null;
+    frameTable = null;
+    facing = 0;
+    frameIndex = 0;
+    switch (state)
+    {
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX == frameTable.length)
+        dirX = 0;
+      break;
+    case 21:
+      frameTable = new byte[] { 4, 5, 6, 7, 8, 9, 10, 11 };
+      frameIndex2 = frameTable[dirX];
+
+      deltaYTable = new byte[] { 0, -2, 0, 0, 0, -2, 0, 0 };
+      if (targetX > playerX)
+        grounded = false;
+      else
+        grounded = true;
+      if (approachTarget(this, targetX, targetY, 6, 6))
+      {
+        dirX = 0;
+        state = 9;
+      }
+      if (++dirX < frameTable.length)
+        break;
+      dirX = 0;
+      break;
+    default:
+      break;
+    }
+    facing += playerX;
+    frameIndex += playerY;
+  }
+
+  public static boolean approachTarget(HeroSprite hero, int targetX, int targetY, int speedX, int speedY)
+  {
+    if (Math.abs(hero.playerX - targetX) > speedX)
+    {
+      if (hero.playerX < targetX)
+        hero.playerX += speedX;
+      else
+        hero.playerX -= speedX;
+    }
+    else
+      hero.playerX = targetX;
+    if (Math.abs(hero.playerY - targetY) > speedY)
+    {
+      if (hero.playerY < targetY)
+        hero.playerY += speedY;
+      else
+        hero.playerY -= speedY;
+    }
+    else
+      hero.playerY = targetY;
+    if ((hero.playerX == targetX) && (hero.playerY == targetY)) {
+      return true;
+    }
+
+    if (++hero.dirX >= 30) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public void updateRun()
+  {
+    switch (state)
+    {
+    case 7:
+      if (++dirX == 6)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 5, 5, 5, 5, 5 };
+      if (dirX == 0)
+        Game.spawnProjectile((grounded ? playerX - 20 : playerX + 20), (playerY - 20), 9, grounded, 15, 0, 27, 8, 0, Game.enemyShots);
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 6, 6 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 1, 3, 1, 2 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    case 23:
+      frameTable = new byte[] { 0, 4, 4, 4, 4, 4 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 6, 6, 6, 6, 6, 6 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+      else
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameIndex2 = 0;
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateDive()
+  {
+    switch (state)
+    {
+    case 7:
+      if (++dirX == 6)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      if (bounce % 2 == 0)
+        frameTable = new byte[] { 4, 5, 6, 6, 6, 6, 6, 6, 6 };
+      else
+        frameTable = new byte[] { 6, 6, 6, 6, 6, 6, 6, 6, 6 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 7, 7 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 1, 0, 2 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    case 23:
+      if (bounce % 2 == 0)
+        frameTable = new byte[] { 0, 3, 3, 3, 3, 3 };
+      else
+        frameTable = new byte[] { 0, 9, 9, 9, 9, 9 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      int stepX = grounded ? 8 : -8;
+      int checkX = playerX + stepX + playerWidth / 2;
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+      else
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+      if (++dirX != 6)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameIndex2 = 0;
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateWalkOut()
+  {
+    switch (state)
+    {
+    case 7:
+      frameIndex2 = 4;
+      if (dirX < 2)
+        playerY -= 20;
+      else
+        playerY += 10;
+      if (playerY > 320)
+        setAction((byte)19);
+      dirX += 1;
+      break;
+    case 10:
+      frameTable = new byte[] { 0, 1, 2 };
+      frameIndex2 = frameTable[(dirX % 3)];
+      if (playerX > weight + bounce)
+        grounded = true;
+      if (playerX < weight)
+        grounded = false;
+      playerX = ((short)(playerX + (grounded ? -5 : 5)));
+      dirX += 1;
+      break;
+    case 17:
+      frameTable = new byte[] { 3, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX < frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateTick()
+  {
+    deltaXTable = null;
+    deltaYTable = null;
+    frameTable = null;
+    facing = 0;
+    frameIndex = 0;
+    if (nextState != state)
+    {
+      dirX = 0;
+      state = nextState;
+    }
+    if (invulnTimer > 0)
+      --invulnTimer;
+    switch (flags)
+    {
+    case 0:
+      updateAIState();
+      break;
+    case 2:
+      updateHover();
+      checkEnemyHit(this, Game.player, 60);
+      break;
+    case 4:
+      updateLanding();
+      checkCollision(this, Game.player, 80);
+      break;
+    case 9:
+      updateJumpUp();
+      if (canvas.progress > 8)
+        checkEnemyHit(this, Game.player, 150);
+      break;
+    case 10:
+      updateRun();
+      checkEnemyHit(this, Game.player, 100);
+      break;
+    case 11:
+      updateDive();
+      checkEnemyHit(this, Game.player, 60);
+      break;
+    case 12:
+      updateWalkOut();
+      break;
+    case 13:
+      updateCrawl();
+      checkEnemyHit(this, Game.player, 50);
+      break;
+    case 14:
+      updatePush();
+      checkEnemyHit(this, Game.player, 50);
+      break;
+    case 15:
+      updateBounce();
+      checkEnemyHit(this, Game.player, 30);
+      break;
+    case 16:
+      updateSlide();
+      checkEnemyHit(this, Game.player, 50);
+      break;
+    case 17:
+      updateClimb();
+      checkEnemyHit(this, Game.player, 50);
+      break;
+    case 18:
+      updateSwing();
+      checkEnemyHit(this, Game.player, 80);
+      break;
+    case 19:
+      updateShoot();
+      if ((canvas.progress == 4) && (health > maxHealth / 5))
+        checkEnemyHit(this, Game.player, 40);
+      break;
+    case 20:
+      updateGlide();
+      if (canvas.progress > 1)
+        checkEnemyHit(this, Game.player, 150);
+      break;
+    case 21:
+      updateFloat();
+      if (canvas.progress > 6)
+        checkEnemyHit(this, Game.player, 50);
+      break;
+    case 22:
+      updateFire();
+      if (canvas.progress > 5)
+        checkEnemyHit(this, Game.player, 50);
+      break;
+    default:
+      break;
+    }
+    facing += playerX;
+    frameIndex += playerY;
+  }
+
+  public void updateSpin()
+  {
+    switch (state)
+    {
+    case 9:
+      frameTable = new byte[] { 0, 1, 2 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 1, 2, 3, 3, 3 };
+      deltaYTable = new byte[] { 0, 0, -6, -12, -16 };
+      deltaXTable = new byte[] { 0, 0, -8, -8, -8 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      tryStep(grounded ? (int)deltaXTable[dirX] : -deltaXTable[dirX], 1);
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      break;
+    case 17:
+      frameTable = new byte[] { 3, 3 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 1, 2 };
+      tryStep(grounded ? -3 : 3, 1);
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      dirX = 0;
+      break;
+    case 23:
+      frameTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void checkProximity(ActorState actor, ActorState target, int range)
+  {
+    if (health <= 0)
+      return;
+    int actorCenterX = actor.playerX + actor.playerWidth / 2;
+    int targetCenterX = target.playerX + target.playerWidth / 2;
+
+    hitCounter += 1;
+    switch (actor.state)
+    {
+    case 9:
+      if (playerX > TileMapView.cameraX + 240 - playerWidth - 5)
+        grounded = true;
+      else if (playerX < TileMapView.cameraX + 30)
+        grounded = false;
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateJumpUp()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 2)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 2)
+      {
+        if (Game.player.health > 0)
+        {
+          canvas.showDialog(29);
+          canvas.questFlags[14] = 1;
+          canvas.questFlags[15] = 0;
+          canvas.questStep = 15;
+        }
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 2, 3, 3, 4, 4 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX == 2)
+        Game.spawnProjectile((grounded ? playerX - 20 : playerX + 85), playerY, 6, grounded, 15, 0, 40, 35, 0, Game.enemyShots);
+      dirX += 1;
+      if (dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 5, 5 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    case 23:
+      frameTable = new byte[] { 2, 2 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 5, 5 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else
+        {
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+
+          System.out.println("****2");
+        }
+      else
+      {
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        System.out.println("****");
+      }
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+
+  public void updateLanding()
+  {
+    switch (state)
+    {
+    case 7:
+      if (canvas.questFlags[1] == 0)
+        canvas.killCount += 1;
+      setAction((byte)19);
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      dirX = 0;
+      break;
+    case 10:
+      frameTable = new byte[] { 1, 2, 3, 4 };
+      tryStep(grounded ? -5 : 5, 1);
+      frameIndex2 = frameTable[(++dirX % 4)];
+      break;
+    case 17:
+      frameTable = new byte[] { 5, 5, 5 };
+      if (dirX == 0)
+        tryStep(grounded ? 1 : -1, 1);
+      frameIndex2 = frameTable[dirX];
+
+      if (++dirX >= frameTable.length)
+        setAction((byte)9);
+      break;
+    case 42:
+      frameIndex2 = 0;
+      setAction((byte)9);
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateHover()
+  {
+    switch (state)
+    {
+    case 7:
+      if (++dirX == 6)
+      {
+        spawnBurst();
+        if (canvas.questFlags[8] == 0)
+          canvas.killCount += 1;
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 7, 7, 8, 8 };
+      deltaYTable = new byte[] { 5, 5, 4, 4 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 4, 4 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 2, 3, 2, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    case 23:
+      frameTable = new byte[] { 0, 6, 6, 6, 6, 6, 6 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 4, 4 ,4 ,4 ,4 ,4};
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+      else
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameIndex2 = 0;
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateCrawl()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 11, 11, 12, 12 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 3)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 4)
+      {
+        if (canvas.questFlags[8] == 0)
+          canvas.killCount += 1;
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+
+    case 10:
+      frameTable = new byte[] { 6, 6, 7, 7, 8 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 9, 10 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 1, 2, 3 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    case 23:
+      frameTable = new byte[] { 0, 5, 5, 5, 5 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 9, 10,9, 10,9, 10 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+      else
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updatePush()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 7, 7, 8, 8 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 3)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 4)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 4, 5, 5, 6, 6 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 7, 8 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 2, 3 };
+      frameIndex2 = frameTable[(dirX % 3)];
+      break;
+    case 23:
+      frameTable = new byte[] { 4, 4, 4, 4, 4 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 7, 8, 7, 8,7, 8 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+      else
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateSlide()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 0, 0, 9, 9 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 3)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 4)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      deltaYTable = new byte[] { 0, 0, 2, 2 };
+      frameIndex = deltaYTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 5, 6, 6, 7, 7, 8 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 0, 9 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 2, 3, 4 };
+      frameIndex2 = frameTable[(dirX % 3)];
+      break;
+    case 23:
+      frameTable = new byte[] { 5, 5, 5, 5, 5 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 0, 9, 0, 9,0, 9 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+      else
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      deltaYTable = new byte[] { 0, 0, 2, 2 };
+      frameIndex = deltaYTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateClimb()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 0, 0, 9, 9 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 3)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 4)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX == frameTable.length)
+        setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 4, 5, 6, 7, 8, 8, 7, 6 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX == frameTable.length)
+        setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 0, 9 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX == frameTable.length)
+      {
+        setAction((byte)9);
+        invulnTimer = 2;
+      }
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 1 };
+      frameIndex2 = frameTable[(dirX % 2)];
+      break;
+    case 23:
+      frameTable = new byte[] { 2, 2, 3, 3, 3 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX == frameTable.length)
+        setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 0, 9, 0, 9,0, 9 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else
+        {
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+
+          System.out.println("****2");
+        }
+      else
+      {
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        System.out.println("****");
+      }
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateSwing()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 5, 5, 5, 5 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 3)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 4)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 3, 3, 4, 4 };
+      if (dirX == 2)
+        Game.spawnProjectile((grounded ? playerX - 10 : playerX + 34), (playerY - 10), 11, grounded, 15, 0, 27, 8, 0, Game.enemyShots);
+      deltaYTable = new byte[] { 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 5, 5 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 4;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 1 };
+      frameIndex2 = frameTable[(dirX % 2)];
+      break;
+    case 23:
+      frameTable = new byte[] { 2, 2, 2, 2, 2 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] {5, 5, 5, 5, 5, 5};
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else
+        {
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+
+          System.out.println("****2");
+        }
+      else
+      {
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        System.out.println("****");
+      }
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateShoot()
+  {
+    if (health <= maxHealth / 5) {
+      if (Game.player.health > 0)
+      {
+        canvas.questFlags[10] = 1;
+        canvas.questFlags[11] = 0;
+        canvas.questStep = 11;
+        Game.status.eventFlags[6] = 1;
+      }
+    }
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 10, 10 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 2)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 2)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 7, 7, 8, 8, 9, 9 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 10, 10 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 1 };
+      frameIndex2 = frameTable[(dirX % 2)];
+      break;
+    case 23:
+      frameTable = new byte[] { 6, 6 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 10, 10, 10, 10 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else
+        {
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+
+          System.out.println("****2");
+        }
+      else
+      {
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        System.out.println("****");
+      }
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateFloat()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 6, 6 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 2)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 2)
+      {
+        canvas.showDialog(21);
+        canvas.questStep = 13;
+        canvas.questFlags[12] = 1;
+        canvas.questFlags[13] = 0;
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 2, 3, 3, 4, 4, 5 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 6, 6 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 0, 1 };
+      frameIndex2 = frameTable[(dirX % 2)];
+      break;
+    case 23:
+      frameTable = new byte[] { 2, 2 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 6,6,6,6};
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else
+        {
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+
+          System.out.println("****2");
+        }
+      else
+      {
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        System.out.println("****");
+      }
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateGlide()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 8, 8 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 2)
+        tryStep(grounded ? 2 : -2, 1);
+      if (dirX == 1)
+      {
+        canvas.questStep = 6;
+        canvas.questFlags[5] = 1;
+        canvas.questFlags[6] = 0;
+      }
+      dirX += 1;
+      if (dirX == 2)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 5, 6, 6, 7, 7 };
+      if (dirX == 0)
+        Game.spawnProjectile((grounded ? playerX - 10 : playerX + 80), playerY, 10, grounded, 15, 0, 40, 35, 0, Game.enemyShots);
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 0, 8 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 2, 3, 4 };
+      frameIndex2 = frameTable[(dirX % 3)];
+      break;
+    case 23:
+      frameTable = new byte[] { 5, 5 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 0, 8, 0, 8 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else
+        {
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+
+          System.out.println("****2");
+        }
+      else
+      {
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        System.out.println("****");
+      }
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateFire()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 0, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 2)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 2)
+      {
+        setAction((byte)19);
+        Game.spawnItem(playerX, playerY, 49, 0);
+        canvas.showDialog(27);
+        canvas.questStep = 12;
+        canvas.questFlags[11] = 1;
+        canvas.questFlags[12] = 0;
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 9, 10, 11, 12, 13, 14, 15, 16 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 0, 0 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 2, 3, 4, 5, 6, 7 };
+      frameIndex2 = frameTable[(dirX % 6)];
+      break;
+    case 23:
+      frameTable = new byte[] { 8, 8 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 0, 0 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+        {
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+          System.out.println("****");
+        }
+        else
+        {
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+
+          System.out.println("****2");
+        }
+      else
+      {
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        System.out.println("****");
+      }
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void updateBounce()
+  {
+    switch (state)
+    {
+    case 7:
+      frameTable = new byte[] { 8, 8, 9, 9 };
+      frameIndex2 = frameTable[dirX];
+      if (dirX < 3)
+        tryStep(grounded ? 2 : -2, 1);
+      dirX += 1;
+      if (dirX == 4)
+      {
+        spawnBurst();
+        setAction((byte)19);
+      }
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 10:
+      frameTable = new byte[] { 5, 5, 6, 6, 7, 7 };
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
+      frameIndex = deltaYTable[dirX];
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)21);
+      break;
+    case 17:
+      frameTable = new byte[] { 8, 9 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      invulnTimer = 2;
+      break;
+    case 21:
+      frameTable = new byte[] { 2, 3, 4 };
+      frameIndex2 = frameTable[(dirX % 3)];
+      break;
+    case 23:
+      frameTable = new byte[] { 4, 4, 4, 4, 4 };
+      frameIndex2 = frameTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)10);
+      break;
+    case 40:
+      frameTable = new byte[] { 8, 9, 8, 9, 8, 9 };
+      frameIndex2 = frameTable[dirX];
+
+      int stepX = grounded ? 8 : -8;
+
+      int checkX = playerX + stepX + playerWidth / 2;
+
+      int checkY = 10;
+      if (!Game.tileMap.isPassable(checkX, playerY + checkY))
+        if (Game.tileMap.isFloorB(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
+          playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+        else
+          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+      else
+        playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      break;
+    case 42:
+      frameTable = new byte[] { 0, 0, 1, 1 };
+      frameIndex2 = frameTable[(dirX % 4)];
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void grantExperience(HeroSprite hero)
+  {
+    if (flags == 9) {
+      return;
+    }
+    hero.depth += depth;
+    if (hero.depth >= hero.speed)
+    {
+      hero.level++;
+      hero.depth = 0;
+      Game.status.refreshStatus();
+      hero.health = hero.maxHealth;
+      hero.animName = hero.animFrame;
+      hero.setAction((byte)18);
+    }
+  }
+
+  public void spawnBurst()
+  {
+    if (weaponLevel > 51)
+      Game.spawnItem(playerX, playerY, weaponLevel, 0);
+    else if (Game.chance(20))
+    {
+      Game.spawnItem(playerX, playerY, level / 5 + (Game.chance(15) && level < 40 ? 1 : 0) + canvas.randomInt(5) * 10, 0);
+    }
+  }
+
+  public void loadRunSprites()
+  {
+    posPrevX = Game.altOffsets[frameIndex2][0];
+    posPrevY = Game.altOffsets[frameIndex2][1];
+    playerWidth = 27;
+    playerHeight = 45;
+  }
+
+  public void loadWalkSprites()
+  {
+    posPrevX = Game.enemy2Offsets[frameIndex2][0];
+    posPrevY = Game.enemy2Offsets[frameIndex2][1];
+    playerWidth = 22;
+    playerHeight = 39;
+  }
+
+  public void loadGlideSprites()
+  {
+    posPrevX = Game.enemy13Offsets[frameIndex2][0];
+    posPrevY = Game.enemy13Offsets[frameIndex2][1];
+    playerWidth = 40;
+    playerHeight = 50;
+  }
+
+  public void loadJumpSprites()
+  {
+    posPrevX = Game.enemy16Offsets[frameIndex2][0];
+    posPrevY = Game.enemy16Offsets[frameIndex2][1];
+    playerWidth = 54;
+    playerHeight = 60;
+  }
+
+  public void loadClimbSprites()
+  {
+    posPrevX = Game.enemy17Offsets[frameIndex2][0];
+    posPrevY = Game.enemy17Offsets[frameIndex2][1];
+    playerWidth = 36;
+    playerHeight = 36;
+  }
+
+  public void loadSwimSprites()
+  {
+    posPrevX = Game.enemy18Offsets[frameIndex2][0];
+    posPrevY = Game.enemy18Offsets[frameIndex2][1];
+    playerWidth = 24;
+    playerHeight = 51;
+  }
+
+  public void loadFallSprites()
+  {
+    posPrevX = Game.enemy19Offsets[frameIndex2][0];
+    posPrevY = Game.enemy19Offsets[frameIndex2][1];
+    playerWidth = 30;
+    playerHeight = 48;
+  }
+
+  public void loadHoverSprites()
+  {
+    posPrevX = Game.enemy21Offsets[frameIndex2][0];
+    posPrevY = Game.enemy21Offsets[frameIndex2][1];
+    playerWidth = 75;
+    playerHeight = 60;
+  }
+
+  public void loadCrouchSprites()
+  {
+    posPrevX = Game.enemy20Offsets[frameIndex2][0];
+    posPrevY = Game.enemy20Offsets[frameIndex2][1];
+    playerWidth = 76;
+    playerHeight = 80;
+  }
+
+  public void loadDiveSprites()
+  {
+    posPrevX = Game.enemy22Offsets[frameIndex2][0];
+    posPrevY = Game.enemy22Offsets[frameIndex2][1];
+    playerWidth = 43;
+    playerHeight = 33;
+  }
+
+  public void loadSlideSprites()
+  {
+    playerWidth = 75;
+    playerHeight = 70;
+    posPrevX = Game.enemy9Offsets[frameIndex2][0];
+    posPrevY = Game.enemy9Offsets[frameIndex2][1];
+  }
+
+  public void loadAttackSprites()
+  {
+    posPrevX = Game.enemy14Offsets[frameIndex2][0];
+    posPrevY = Game.enemy14Offsets[frameIndex2][1];
+    playerWidth = 50;
+    playerHeight = 40;
+  }
+
+  public void loadShootSprites()
+  {
+    posPrevX = Game.enemy15Offsets[frameIndex2][0];
+    posPrevY = Game.enemy15Offsets[frameIndex2][1];
+    pivotY = Game.enemy15Offsets[frameIndex2][2];
+  }
+
+  public void loadDefaultSprite()
+  {
+    int[][] arr = { { 18, 18, 5, 1 }, { 4, 27, 12, 1 }, { 43, 12, 22, 1 }, { 43, 12, 4, 1 }, { 42, 12, 4, 1 }, { 9, 21, 10, 2 }, { 25, 13, 4, 1 }, { 7, 26, 7, 1 } };
+    posPrevX = arr[frameIndex2][0];
+    posPrevY = arr[frameIndex2][1];
+    playerWidth = 30;
+    playerHeight = 49;
+  }
+
+  public void loadIdleSprites()
+  {
+    posPrevX = 0;
+    posPrevY = -20;
+    playerWidth = 44;
+    playerHeight = 25;
+  }
+
+  public void loadPushSprites()
+  {
+    int[][] arr = { { 7, 4, 4, 0 }, { 8, 4, 3, 0 }, { 11, 4, 4, -1 }, { -2, 12, 4, 0 }, { 5, 6, -10, 0 }, { 7, 4, 3, 0 }, { 7, 3, 3, 1 }, { 7, 4, 2, 0 } };
+    posPrevX = arr[frameIndex2][0];
+    posPrevY = arr[frameIndex2][1];
+    playerWidth = 35;
+    playerHeight = 63;
+  }
+
+  public void loadSpinSprites()
+  {
+    int[][] arr = { { 12, 7, 11, 0 }, { 12, 7, 21, -2 }, { 12, 7, 12, 0 }, { 7, 8, 4, 0 }, { 3, 6, 6, 0 }, { 15, 14, 4, 0 } };
+    posPrevX = arr[frameIndex2][0];
+    posPrevY = arr[frameIndex2][1];
+    playerWidth = 37;
+    playerHeight = 40;
+  }
+
+  public void loadBounceSprites()
+  {
+    playerWidth = 45;
+    playerHeight = 40;
+  }
+
+  public void loadWalkSpritesAlt()
+  {
+    int[][] arr = { { 10, 5, 5, 0 }, { 6, 3, 10, 0 }, { 8, 2, 11, 0 }, { 6, 5, 10, 0 }, { 0, 7, 6, 0 }, { 3, 7, 3, 0 }, { -2, 8, 5, 0 } };
+    posPrevX = arr[frameIndex2][0];
+    posPrevY = arr[frameIndex2][1];
+    playerWidth = 31;
+    playerHeight = 45;
+  }
+
+  public void loadExitSprites()
+  {
+    int[][] arr = { { 12, 13, 17, 0 }, { 12, 20, 16, 0 }, { 12, 6, 16, 0 }, { -4, 19, 27, 0 }, { 56, 2, 5, 0 }, { 56, 2, -11, 0 }, { 56, 2, -11, 0 }, { 12, 13, 17, 0 }, { -4, 19, 27, 0 }, { -4, 19, 27, 0 } };
+    posPrevX = arr[frameIndex2][0];
+    posPrevY = arr[frameIndex2][1];
+    playerWidth = 31;
+    playerHeight = 62;
+  }
+
+  public void updateAIState()
+  {
+    if (state != 7)
+    {
+      if (health <= 0)
+      {
+        dead = true;
+        health = 0;
+        setAction((byte)7);
+      }
+      if (playerY > TileMapView.mapSize[1] * 24 + 40)
+      {
+        dead = true;
+        health = 0;
+        GameStatus.setState((byte)15);
+      }
+    }
+    switch (state)
+    {
+    case 4:
+      frameIndex2 = 45;
+      break;
+    case 5:
+      frameTable = new byte[] { 15, 16, 16, 16, 16, 16, 17 };
+      frameIndex2 = frameTable[dirX];
+
+      if (dirX == 1)
+      {
+        Game.spawnEffect((playerX + (grounded ? -12 : -12)), (playerY + 3), (byte)1, 0, 0, 0);
+        Game.spawnEffect((playerX + (grounded ? 20 : 15)), (playerY + 3), (byte)1, 1, 0, 0);
+      }
+      if (grounded)
+        moveBy(facingRight ? -7 : 0, dirX == 0 ? -1 : -12);
+      else
+        moveBy(facingRight ? 7 : 0, dirX == 0 ? -1 : -12);
+      if (++dirX < frameTable.length)
+        break;
+      setAction((byte)6);
+      break;
+    case 6:
+      frameIndex2 = (byte)(dirX == 0 ? 17 : 16);
+      if (grounded)
+        moveBy(facingRight ? -7 : 0, dirX == 0 ? 0 : 12);
+      else
+        moveBy(facingRight ? 7 : 0, dirX == 0 ? 0 : 12);
+      dirX += 1;
+      break;
+    case 7:
+      frameTable = new byte[] { 27, 28, 28, 29, 30 };
+      deltaYTable = new byte[] { 0, -8, -10, -8, 0 };
+      frameIndex2 = frameTable[dirX];
+      GameMIDlet.frameDelay = 300;
+      moveBy(grounded ? 10 : -10, 1);
+      frameIndex = deltaYTable[dirX];
+      if (++dirX != frameTable.length)
+        break;
+      dirX = (frameTable.length - 1);
+      facing += playerX;
+      frameIndex += playerY;
+      Renderer.drawActor((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+      if (Game.deathMode != 0)
+        GameStatus.setState((byte)15);
+      GameMIDlet.frameDelay = 100;
+      break;
+    case 9:
+      frameTable = new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 };
+      frameIndex2 = frameTable[(dirX % 8)];
+      inputBlocked = false;
+      if (onSolidGround)
+        moveBy(0, 0);
+      else
+        moveBy(0, 5);
+      if (++dirX != frameTable.length)
+        break;
+      dirX = 0;
+
+      break;
+    case 10:
+      frameTable = new byte[] { 18, 19, 20, 21, 22, 23, 24 };
+      deltaYTable = new byte[] { 0, 0, 3, 0, 0, 0, 0 };
+      frameIndex2 = frameTable[dirX];
+
+      frameIndex += deltaYTable[dirX];
+      if (grounded)
+        deltaXTable = new byte[] { 60, 45, 45, 80, -45, -57, -64 };
+      else
+        deltaXTable = new byte[] { -17, 0, 0, 0, 0, 0, 0 };
+      facing += deltaXTable[dirX];
+      dirX += 1;
+      if (dirX == nextCheckpoint)
+        setAction((byte)9);
+      if (dirX == frameTable.length) {
+        if (Game.chance(luck + 10)) {
+          setAction((byte)41);
+        }
+        else {
+          setAction((byte)9);
+        }
+      }
+      moveBy(0, 1);
+      break;
+    case 11:
+      frameTable = new byte[] { 12, 13, 14, 15, 12, 13, 14, 15 };
+
+      frameIndex2 = frameTable[dirX];
+
+      loadCurrentSprites();
+      frameIndex += hitWidth;
+      inputBlocked = false;
+      moveBy(0, 5);
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 12:
+      frameTable = new byte[] { 37, 38, 39, 37, 38, 39, 40, 41, 42, 43, 44, 44 };
+
+      frameIndex2 = frameTable[dirX];
+
+      if (grounded)
+        deltaXTable = new byte[] { 45, -7, -51, 45, -7, -51, 0, 48, -58, 10, -10, -10 };
+      else {
+        deltaXTable = new byte[] { 45, -22, -43, 45, -22, -43, 10, -10, 22, 5, -32, -32 };
+      }
+      deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 4, 8, 0, 0 };
+
+      facing += deltaXTable[dirX];
+      frameIndex += deltaYTable[dirX];
+      inputBlocked = false;
+      moveBy(0, 5);
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+      break;
+    case 13:
+      frameTable = new byte[] { 11, 12, 13, 14, 11, 12, 13, 14, 11, 12, 13, 14 };
+
+      frameIndex2 = frameTable[dirX];
+
+      if (grounded)
+      {
+        deltaXTable = new byte[] { -10, -10, -9, -5, -10, -10, -9, -5, -10, -10, -9, -5 };
+        facing += deltaXTable[dirX];
+      }
+      deltaYTable = new byte[] { 3, 0, 2, 2, 3, 0, 2, 2, 3, 0, 2, 2 };
+      frameIndex += deltaYTable[dirX];
+      inputBlocked = false;
+      moveBy(0, 5);
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 15:
+      frameIndex2 = 16;
+      moveBy(0, 10);
+      break;
+    case 17:
+      frameIndex2 = 27;
+      deltaYTable = new byte[] { -2, -4, -2 };
+      frameIndex += deltaYTable[dirX];
+      moveBy(grounded ? 5 : -5, 0);
+      if (++dirX != deltaYTable.length)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 18:
+      frameIndex2 = 0;
+      if (dirX == 0)
+        Game.spawnEffect((playerX - playerWidth / 2), playerY, (byte)22, 0, 0, 0);
+      else
+        Renderer.drawImage(91, playerX - 8, playerY - 20 - 2 * dirX, 36, (byte)0, 21);
+      if (++dirX != 10)
+        break;
+      setAction((byte)9);
+
+      break;
+    case 21:
+      if (onSolidGround)
+      {
+        frameTable = new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 };
+        frameIndex2 = frameTable[dirX];
+
+        switch (speedY)
+        {
+        case 0:
+          moveBy(-7, 0);
+          break;
+        case 1:
+          moveBy(7, 0);
+          break;
+        case 2:
+          moveBy(0, -8);
+          break;
+        case 3:
+          moveBy(0, 8);
+          break;
+        default:
+          break;
+        }
+        if (++dirX >= frameTable.length)
+          dirX = 0;
+        return;
+      }
+      frameTable = new byte[] { 3, 4, 5, 6, 7, 8, 9, 10 };
+      frameIndex2 = frameTable[dirX];
+
+      if (grounded)
+        moveBy(-7, 10);
+      else
+        moveBy(7, 10);
+      if (++dirX >= frameTable.length)
+        dirX = 0;
+      break;
+    case 24:
+      frameIndex2 = 0;
+      moveBy(grounded ? -7 : 7, 1);
+      if (++dirX != 5)
+        break;
+      setAction((byte)9);
+      break;
+    case 25:
+      frameTable = new byte[] { 33, 34, 35, 36 };
+      if (grounded)
+        deltaXTable = new byte[] { 0, 0, -10, 10 };
+      else
+        deltaXTable = new byte[] { -5, -10, 0, 15 };
+      facing += deltaXTable[dirX];
+
+      frameIndex2 = frameTable[dirX];
+
+      if (++dirX != frameTable.length)
+        break;
+      setAction((byte)15);
+
+      break;
+    case 39:
+      frameIndex2 = 0;
+      if (hasInput)
+      {
+        setAction((byte)21);
+        break;
+      }
+
+      setAction((byte)9);
+      break;
+    case 41:
+      frameTable = new byte[] { 24, 25, 26 };
+      if (grounded)
+        deltaXTable = new byte[] { -64, -72, -79 };
+      else
+        deltaXTable = new byte[] { 0, 0, 9 };
+      facing += deltaXTable[dirX];
+
+      frameIndex2 = frameTable[dirX];
+
+      if (++dirX == frameTable.length)
+        setAction((byte)9);
+
+      moveBy(0, 1);
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void drawHealthBar(int x, int y)
+  {
+    Renderer.fillBar((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
+    Renderer.fillBar((byte)1, x, y, 40 * health / maxHealth, 5, true, 20, 16247048, 1001);
+  }
+
+  public void drawSprite()
+  {
+    if ((canvas.inCutscene) && ((flags != 0) && (flags != 22) && (flags != 19) && (flags != 9) && (flags != 21) && (flags != 20)))
+      return;
+    loadCurrentSprites();
+    if ((!canvas.inCutscene) && (invulnTimer > 0) && (flags != 0))
+      if (GameStatus.mode != 10)
+        drawHealthBar(playerX, playerY - 50);
+    switch (flags)
+    {
+    default:
+      break;
+    case 0:
+      // blink while invulnerable
+      if ((invulnTimer > 0) && (invulnTimer % 2 == 0) && (GameStatus.mode != 32))
+        return;
+      if (onSolidGround) {}
+      if ((state == 21) || (state == 5) || (state == 6) || (state == 15) || (state == 13))
+      {
+        Renderer.drawActor((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+      }
+      else
+      {
+        Renderer.drawActor((byte)76, facing + (grounded ? -posPrevY : -posPrevX), frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+      }break;
+    case 2:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)23, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy2Modules, Game.enemy2Frames[frameIndex2], 20);
+      break;
+    case 4:
+      if (health < 0)
+        return;
+      for (int i = 0; i < Game.enemy4Frames.length; i += 5)
+        Renderer.drawFrame(24, playerX, playerY + 4, Game.enemy4Frames[frameIndex2], 36, !grounded ? (byte)1 : (byte)0, 21);
+      break;
+    case 9:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)59, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy9Modules, Game.enemy9Frames[frameIndex2], 20);
+      break;
+    case 10:
+      if (health < 0)
+        return;
+      facing += (grounded ? -posPrevX : -posPrevY);
+      Renderer.drawEnemy((byte)25, facing, frameIndex + 5, !grounded, Game.enemy10Modules, Game.enemy10Frames[frameIndex2], 20);
+      break;
+    case 11:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)21, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy11Modules, Game.enemy11Frames[frameIndex2], 20);
+      break;
+    case 12:
+      if (state == 19)
+        return;
+      Renderer.drawFrame(27, facing, frameIndex + 5, Game.enemy12Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
+      break;
+    case 13:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)32, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy13Modules, Game.enemy13Frames[frameIndex2], 20);
+      break;
+    case 14:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)93, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy14Modules, Game.enemy14Frames[frameIndex2], 20);
+      break;
+    case 15:
+      if (state == 19)
+        return;
+      Renderer.drawFrame(31, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5 + pivotY, Game.enemy15Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
+      break;
+    case 16:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)94, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy16Modules, Game.enemy16Frames[frameIndex2], 20);
+      break;
+    case 17:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)78, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy17Modules, Game.enemy17Frames[frameIndex2], 20);
+      break;
+    case 18:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)30, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy18Modules, Game.enemy18Frames[frameIndex2], 20);
+      break;
+    case 19:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)82, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy19Modules, Game.enemy19Frames[frameIndex2], 20);
+      break;
+    case 20:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)77, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy20Modules, Game.enemy20Frames[frameIndex2], 20);
+      break;
+    case 21:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)56, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy21Modules, Game.enemy21Frames[frameIndex2], 20);
+      break;
+    case 22:
+      if (health < 0)
+        return;
+      Renderer.drawEnemy((byte)79, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy22Modules, Game.enemy22Frames[frameIndex2], 20);
+      break;
+    }
+  }
+
+  public void onKeyPressed(int keyCode)
+  {
+    if (dead)
+      return;
+    if (canvas.inCutscene)
+      return;
+    switch (keyCode)
+    {
+    case -7:
+      Game.keyQueue.removeAllElements();
+      GameStatus.setState((byte)23);
+      break;
+    case -6:
+      GameStatus.setState((byte)3);
+      Game.keyQueue.removeAllElements();
+      break;
+    case 53:
+    case -5:
+      if (state == 9 || state == 21) {
+        if (canvas.isBusy())
+          break;
+        if (canvas.canInteract()) {
+          canvas.interact();
+          break;
+        } else if (canvas.tryUseDoor() || canvas.tryUseItem())
+          break;
+        setAction((byte)10);
+        nextCheckpoint = 3;
+      } else if ((state == 10) && (nextCheckpoint == 3)) {
+        nextCheckpoint = 7;
+      } else if ((state == 10) && (nextCheckpoint == 7)) {
+        nextCheckpoint = 15;
+      } else if (state == 6 || state == 5) {
+        setAction((byte)25);
+      }
+      break;
+    case 54:
+    case -4:
+      inputHistory[1] = keyCode;
+      hasInput = true;
+      aimRight = false;
+      if (state == 9)
+      {
+        grounded = false;
+        setAction((byte)21);
+        speedY = 1;
+      }
+      else if ((state == 5) || (state == 6))
+      {
+        grounded = false;
+        facingRight = true;
+      }
+      break;
+    case 52:
+    case -3:
+      inputHistory[0] = keyCode;
+      hasInput = true;
+      aimRight = true;
+      if (state == 9)
+      {
+        if (!onSolidGround)
+          grounded = true;
+        setAction((byte)21);
+        speedY = 0;
+      }
+      else if ((state == 5) || (state == 6))
+      {
+        grounded = true;
+        facingRight = true;
+      }
+      break;
+    case 56:
+    case -2:
+      if (state != 9)
+        break;
+      if (onSolidGround)
+      {
+        setAction((byte)21);
+        speedY = 3;
+      }
+      else
+      {
+        setAction((byte)4);
+      }break;
+    case 50:
+    case -1:
+      if ((state != 9) && (state != 21))
+        break;
+      if (onSolidGround)
+      {
+        setAction((byte)21);
+        speedY = 2;
+      }
+      else
+      {
+        if (state == 21)
+          facingRight = true;
+        else
+          facingRight = false;
+        setAction((byte)5);
+      }
+      break;
+    case 48:
+      System.out.println("x:" + Game.player.playerX + "y:" + Game.player.playerY);
+      break;
+    case 49:
+      if ((state != 9) && (state != 21))
+        break;
+      facingRight = true;
+      grounded = true;
+      setAction((byte)5);
+      break;
+    case 51:
+      if ((state != 9) && (state != 21))
+        break;
+      facingRight = true;
+      grounded = false;
+      setAction((byte)5);
+      break;
+    case 55:
+      inputHistory[2] = keyCode;
+      if (++shotToggle <= 1)
+        break;
+      shotToggle = 0;
+      break;
+    case 57:
+      if ((state != 9) && (state != 21) || (animName <= 30))
+        break;
+      switch (shotToggle)
+      {
+      case 0:
+        setAction((byte)12);
+        break;
+      case 1:
+        setAction((byte)13);
+        Game.spawnProjectile((playerX + (grounded ? -30 : -8)), (playerY + 18), 50, grounded, 10, 0, 56, 56, 0, Game.playerShots);
+        break;
+      case 2:
+        if (canvas.hasSpecial)
+          canvas.useSpecial();
+        break;
+      default:
+        break;
+      }
+
+      animName -= 30;
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void onKeyReleased(int keyCode)
+  {
+    if (canvas.inCutscene)
+      return;
+    if (inputHistory[2] == keyCode)
+    {
+      inputHistory[2] = -999;
+
+      return;
+    }
+    if (inputHistory[0] == keyCode)
+    {
+      hasInput = false;
+      inputHistory[0] = -999;
+
+      facingRight = false;
+    }
+    if (inputHistory[1] == keyCode)
+    {
+      hasInput = false;
+      inputHistory[1] = -999;
+
+      facingRight = false;
+    }
+    if ((state == 21) || (nextState == 21) || (state == 23) || (state == 4))
+    {
+      setAction((byte)9);
+      moveBy(0, 1);
+    }
+  }
+
+  private void playSoundInternal(int x, int y, int frame, boolean flipped)
+  {
+    Object sound = null;
+    byte[] frameData = Game.heroFrames[frame];
+    for (int i = 0; i < frameData.length; i += 5)
+    {
+    }
+  }
+
+  public void loadCurrentSprites()
+  {
+    switch (flags)
+    {
+    case 0:
+      loadTorso();
+      break;
+    case 2:
+      loadWalkSprites();
+      break;
+    case 4:
+      loadIdleSprites();
+      break;
+    case 9:
+      loadSlideSprites();
+      break;
+    case 10:
+      loadWalkSpritesAlt();
+      break;
+    case 11:
+      loadExitSprites();
+      break;
+    case 12:
+      playerWidth = Game.enemy12Frames[frameIndex2][2];
+      playerHeight = Game.enemy12Frames[frameIndex2][3];
+      break;
+    case 13:
+      loadGlideSprites();
+      break;
+    case 14:
+      loadAttackSprites();
+      break;
+    case 15:
+      loadShootSprites();
+      break;
+    case 16:
+      loadJumpSprites();
+      break;
+    case 17:
+      loadClimbSprites();
+      break;
+    case 18:
+      loadSwimSprites();
+      break;
+    case 19:
+      loadFallSprites();
+      break;
+    case 20:
+      loadCrouchSprites();
+      break;
+    case 21:
+      loadHoverSprites();
+      break;
+    case 22:
+      loadDiveSprites();
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void loadTorso()
+  {
+    posPrevX = Game.heroOffsets[frameIndex2][0];
+    posPrevY = Game.heroOffsets[frameIndex2][1];
+    pivotY = Game.heroOffsets[frameIndex2][2];
+    hitWidth = Game.heroOffsets[frameIndex2][3];
+    playerWidth = 24;
+    playerHeight = 36;
+  }
+
+  public void setAction(byte newState)
+  {
+    if ((newState == 7) && (flags != 0))
+    {
+      Game.player.health += 5;
+      Game.player.animName += 5;
+      if (Game.player.health > Game.player.maxHealth)
+        Game.player.health = Game.player.maxHealth;
+      if (Game.player.animName > Game.player.animFrame)
+        Game.player.animName = Game.player.animFrame;
+    }
+    // going idle while a direction key is held keeps walking
+    if ((newState == 9) && (state != 21))
+      if (hasInput)
+      {
+        grounded = aimRight;
+        nextState = 21;
+        dirX = 0;
+        return;
+      }
+    dirX = 0;
+    nextState = newState;
+  }
+
+  public void tryFire(boolean flag)
+  {
+    if ((invulnTimer > 0) || (health <= 0))
+      return;
+    if ((state != 9) && (state != 39))
+      return;
+    int damage = 0;
+    if (!flag)
+      damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - direction;
+    else
+      damage = canvas.random(Game.player.animCount2 - index - Game.player.animCount2 / 8, Game.player.animCount2 + Game.player.animCount2 / 8 - index);
+    if (damage < 1)
+      damage = 1;
+    Game.spawnEffect(playerX, playerY - playerHeight, (byte)21, 0, 0, damage);
+    if (invulnTimer == 0)
+    {
+      health -= damage;
+      invulnTimer = ((byte)4);
+      if (health <= 0)
+      {
+        exploded = true;
+        grantExperience(Game.player);
+      }
+      else
+      {
+        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+      }
+    }
+  }
+
+  public void tryDamage(boolean flag)
+  {
+    if (flags == 20)
+      if (canvas.bossUnlocked[1] != 1)
+        return;
+    if (flags == 19)
+      if ((canvas.bossUnlocked[3] != 1) || (canvas.questStep == 11))
+        return;
+    if (flags == 22)
+      if (canvas.bossUnlocked[5] != 1)
+        return;
+    if (flags == 21)
+      if (canvas.bossUnlocked[6] != 1)
+        return;
+    if (flags == 9)
+      if (canvas.bossUnlocked[8] != 1)
+        return;
+    if (invulnTimer > 0)
+      return;
+    if ((state == 19) || (state == 7) || (state == 12) || (state == 13) || (state == 11) || (health <= 0))
+      return;
+    int damage = 0;
+    if (!flag)
+      damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - direction;
+    else
+      damage = canvas.random(Game.player.animCount2 - index - Game.player.animCount2 / 8, Game.player.animCount2 + Game.player.animCount2 / 8 - index);
+    if (damage < 1)
+      damage = 1;
+    Game.spawnEffect(playerX, playerY - playerHeight, (byte)21, 0, 0, damage);
+    if (invulnTimer == 0)
+    {
+      health -= damage;
+      invulnTimer = ((byte)4);
+      if (health <= 0)
+      {
+        health = 0;
+        if ((flags != 21) && (flags != 22) && (flags != 9) && (flags != 19) && (flags != 14) && (flags != 15))
+          Game.spawnEffect(playerX + 5, playerY + 10 + 5, (byte)8, grounded ? 1 : 0, 0, 0);
+        setAction((byte)7);
+        grantExperience(Game.player);
+      }
+      else
+      {
+        if ((state != 10) && (state != 23))
+          setAction((byte)17);
+        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+      }
+    }
+  }
+
+  public void takeDamage(int attack, int defense)
+  {
+    if ((state == 19) || (state == 7) || (state == 12) || (state == 13))
+      return;
+    int i = attack - defense;
+    if (i < 1)
+      i = 1;
+
+    if (invulnTimer == 0)
+    {
+      health -= i;
+      invulnTimer = ((byte)15);
+      if (health <= 0)
+      {
+        setAction((byte)7);
+      }
+      else
+      {
+        setAction((byte)17);
+        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+      }
+    }
+  }
+
+  public void takeFallDamage()
+  {
+    if (flags == 20)
+      if (canvas.bossUnlocked[1] != 1)
+
+        return;
+    if (flags == 19)
+      if (canvas.bossUnlocked[3] != 1) {
+
+        return;
+      }
+    if (flags == 22)
+      if (canvas.bossUnlocked[5] != 1) {
+        return;
+      }
+    if (flags == 21)
+      if (canvas.bossUnlocked[6] != 1) {
+        return;
+      }
+    if (flags == 9)
+      if (canvas.bossUnlocked[8] != 1) {
+        return;
+      }
+    if (invulnTimer > 0) {
+      return;
+    }
+    if ((state == 19) || (state == 7) || (state == 12) || (state == 13)) {
+      return;
+    }
+
+    int i = canvas.random(Game.player.minAttack, Game.player.maxAttack) - direction;
+    i *= 2;
+    if (i < 1)
+      i = 1;
+    if (invulnTimer == 0)
+    {
+      health -= i;
+      invulnTimer = ((byte)4);
+      if (health <= 0)
+      {
+        if ((flags != 21) && (flags != 22) && (flags != 9) && (flags != 19) && (flags != 14) && (flags != 15))
+          Game.spawnEffect(playerX, playerY + 10, (byte)8, grounded ? 1 : 0, 0, 0);
+        setAction((byte)7);
+      }
+      else
+      {
+        setAction((byte)40);
+        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+
+      }
+    }
+  }
+
+  public void setDifficulty(int difficulty)
+  {
+    maxHealth = (300 + difficulty * 20);
+    animFrame = (100 + difficulty * 20);
+    animCount = (20 + difficulty * 8);
+    direction = (difficulty * 5);
+    animCount2 = (20 + difficulty * 20);
+    index = (difficulty * 5);
+    speed = (difficulty * difficulty * 3 + 10);
+  }
+
+  public void restore(short[] data)
+  {
+    idleDelay = canvas.random(15, 25);
+    playerX = data[0];
+    facing = playerX;
+    playerY = data[1];
+    frameIndex = playerY;
+    flags = ((byte)data[2]);
+    if (data[3] == 0)
+      grounded = false;
+    else
+      grounded = true;
+    bounce = data[4];
+    state = 21;
+    weight = ((short)playerX);
+    mass = ((short)playerY);
+    switch (flags)
+    {
+    case 2:
+    case 4:
+    case 13:
+      setAction((byte)21);
+      lastAction = 2;
+      break;
+    case 9:
+    case 19:
+    case 20:
+    case 21:
+    case 22:
+      setAction((byte)9);
+      lastAction = 6;
+      grounded = true;
+      level = data[5];
+      maxHealth = (1000 + level * 50);
+      animFrame = (60 + level * 5);
+      animCount = (100 + level * 15);
+      direction = (level * 10);
+      animCount2 = (50 + level * 10);
+      index = (level * 5);
+      depth = (6 * level);
+      health = maxHealth;
+      hasInput = false;
+      return;
+    case 12:
+      state = 10;
+      setAction((byte)10);
+      break;
+    case 18:
+      setAction((byte)21);
+      lastAction = 2;
+      dirX = 3;
+      break;
+    default:
+      setAction((byte)21);
+      lastAction = 6;
+      break;
+    }
+    level = data[5];
+    maxHealth = (60 + level * 30);
+    animFrame = (60 + level * 5);
+    animCount = (level * 20 + 40);
+    direction = (level * 8);
+    animCount2 = (80 + level * 20);
+    index = (level * 8);
+    depth = (3 * level);
+    health = maxHealth;
+    hasInput = false;
+    if ((flags == 4) || (flags == 12))
+      animCount = (level * 15 + 30);
+  }
+
+  public void checkCollision(ActorState actor, ActorState target, int range)
+  {
+    if (health <= 0)
+      return;
+    int actorCenterX = actor.playerX + actor.playerWidth / 2;
+    int targetCenterX = target.playerX + target.playerWidth / 2;
+
+    if (state != 10)
+      setAction((byte)10);
+  }
+
+  // patrol around the home point and turn to attack a target in range
+  public void checkEnemyHit(ActorState actor, ActorState target, int range)
+  {
+    if (health <= 0)
+      return;
+    int actorCenterX = actor.playerX + actor.playerWidth / 2;
+    int targetCenterX = target.playerX + target.playerWidth / 2;
+
+    hitCounter += 1;
+    switch (actor.state)
+    {
+    case 21:
+      if (++dirX == 20)
+      {
+        dirX = 0;
+        if (Game.chance(50))
+          setAction((byte)42);
+      }
+
+
+      if ((targetCenterX <= actor.weight + actor.bounce + 30) && (targetCenterX >= actor.weight - actor.bounce) && (Math.abs(target.playerY - actor.playerY) < 30) && (canTurn) && (Math.abs(actorCenterX - targetCenterX) < range))
+      {
+        if (actorCenterX > targetCenterX)
+        {
+          grounded = true;
+          setAction((byte)23);
+          canTurn = false;
+          return;
+        }if (actorCenterX < targetCenterX)
+        {
+          grounded = false;
+          canTurn = false;
+          setAction((byte)23);
+          return;
+        }
+      }
+      if (actor.grounded)
+      {
+        if (actorCenterX < weight)
+        {
+          actor.grounded = false;
+          canTurn = true;
+
+        }
+        else {
+          tryStep(-actor.lastAction, 1);
+        }
+
+      }
+      else
+      {
+        canTurn = true;
+        if (actorCenterX > weight + bounce)
+        {
+          actor.grounded = true;
+
+        }
+        else {
+          tryStep(actor.lastAction, 1);
+        }
+      }
+      break;
+
+    case 42:
+      if (++dirX == idleDelay)
+      {
+        setAction((byte)21);
+        if (Game.chance(50))
+          grounded = (!grounded);
+        idleDelay = canvas.random(15, 25);
+      }
+      break;
+    default:
+      break;
+
+    }
+
+  }
+
+  public void tryStep(int stepX, int stepY)
+  {
+    int i = playerX + stepX + playerWidth / 2;
+    if ((!Game.tileMap.isPassable(i, playerY + stepY)) && (!Game.tileMap.isFloorB(i, playerY + stepY)) && (!Game.tileMap.isFloorA(i, playerY + stepY)) && (!Game.tileMap.isFloorB(i, playerY + stepY - playerHeight)) && (!Game.tileMap.isFloorA(i, playerY + stepY - playerHeight)))
+    {
+      if (Game.tileMap.isFree(i, playerY - 12))
+      {
+        playerX = ((short)(playerX + stepX));
+      }
+      else if (i < weight)
+      {
+        grounded = false;
+        playerX = ((short)(playerX + stepX));
+      }
+      else
+      {
+        grounded = true;
+        playerX = ((short)(playerX - stepX));
+      }
+      return;
+    }
+    playerY = ((short)((playerY + stepY) / 24 * 24 - 1));
+    if (i < weight)
+    {
+      grounded = false;
+      playerX = ((short)(playerX + stepX));
+    }
+    else
+    {
+      grounded = true;
+      playerX = ((short)(playerX - stepX));
+    }
+  }
+}
