@@ -91,8 +91,8 @@ public final class Creature extends ActorState {
     }
 
     public static final void drawHealthBars(ActorState params) {
-        Renderer.drawRect((byte) 1, TileMapView.cameraX, TileMapView.cameraY + 200, 40, 5, true, 36, 16711680, 60);
-        Renderer.drawRect((byte) 1, TileMapView.cameraX, TileMapView.cameraY + 200, (params.maxHealth * 40) / params.timer, 5, true, 36, 16776960, 61);
+        Renderer.addBoolShape((byte) 1, TileMapView.cameraX, TileMapView.cameraY + 200, 40, 5, true, 36, 16711680, 60);
+        Renderer.addBoolShape((byte) 1, TileMapView.cameraX, TileMapView.cameraY + 200, (params.maxHealth * 40) / params.timer, 5, true, 36, 16776960, 61);
     }
 
     public void applyParams(short[] sParam) {
@@ -355,8 +355,8 @@ public final class Creature extends ActorState {
                         this.dirX++;
                         if (this.dirX == frames.length) {
                             setState((byte) 19);
-                            game.hero.depth += this.depth;
-                            game.spawnDrop(this.playerX, this.playerY, game.ticks % 50, game.ticks % 4);
+                            game.player.depth += this.depth;
+                            game.spawnItem(this.playerX, this.playerY, game.frameCount % 50, game.frameCount % 4);
                         }
                         break;
                     }
@@ -379,7 +379,7 @@ public final class Creature extends ActorState {
                         break;
                     }
                 }
-                updateChase(this, game.hero, 60);
+                updateChase(this, game.player, 60);
                 this.facing = this.playerX;
                 this.frameIndex = this.playerY;
                 return;
@@ -456,7 +456,7 @@ public final class Creature extends ActorState {
                         break;
                     }
                 }
-                updateAi(this, game.hero, 80);
+                updateAi(this, game.player, 80);
                 break;
             case (byte) 2:
                 switch (state) {
@@ -490,7 +490,7 @@ public final class Creature extends ActorState {
                         break;
                     }
                 }
-                updateChase(this, game.hero, 80);
+                updateChase(this, game.player, 80);
                 this.facing += this.playerX;
                 this.frameIndex = this.playerY;
                 break;
@@ -571,7 +571,7 @@ public final class Creature extends ActorState {
         }
         for (int offset = 0; offset < parts.length; offset += 5) {
             byte part = parts[offset];
-            Renderer.drawImage(600 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, effectRects[part][2], effectRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
+            Renderer.addImageRegionSprite(600 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, effectRects[part][2], effectRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
         }
     }
 
@@ -613,7 +613,7 @@ public final class Creature extends ActorState {
         }
         for (int offset = 0; offset < parts.length; offset += 5) {
             byte part = parts[offset];
-            Renderer.drawImage(750 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, headRects[part][2], headRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
+            Renderer.addImageRegionSprite(750 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, headRects[part][2], headRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
         }
     }
 
@@ -680,7 +680,7 @@ public final class Creature extends ActorState {
         }
         for (int offset = 0; offset < parts.length; offset += 5) {
             byte part = parts[offset];
-            Renderer.drawImage(900 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, bodyRects[part][2], bodyRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
+            Renderer.addImageRegionSprite(900 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, bodyRects[part][2], bodyRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
         }
     }
 

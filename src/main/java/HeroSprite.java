@@ -60,6 +60,9 @@ public final class HeroSprite extends ActorState
   int hitCounter;
   boolean canTurn;
   int idleDelay = 20;
+  int animCount2;
+  int luck;
+  int minAttack, maxAttack;
 
   public HeroSprite(Game game)
   {
@@ -2085,7 +2088,7 @@ public final class HeroSprite extends ActorState
       dirX = (frameTable.length - 1);
       facing += playerX;
       frameIndex += playerY;
-      Renderer.drawActor((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+      Renderer.drawByteSequence((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
       if (Game.deathMode != 0)
         GameStatus.setState((byte)15);
       GameMIDlet.frameDelay = 100;
@@ -2199,7 +2202,7 @@ public final class HeroSprite extends ActorState
       if (dirX == 0)
         Game.spawnEffect((playerX - playerWidth / 2), playerY, (byte)22, 0, 0, 0);
       else
-        Renderer.drawImage(91, playerX - 8, playerY - 20 - 2 * dirX, 36, (byte)0, 21);
+        Renderer.addImageSprite(91, playerX - 8, playerY - 20 - 2 * dirX, 36, (byte)0, 21);
       if (++dirX != 10)
         break;
       setAction((byte)9);
@@ -2296,8 +2299,8 @@ public final class HeroSprite extends ActorState
 
   public void drawHealthBar(int x, int y)
   {
-    Renderer.fillBar((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
-    Renderer.fillBar((byte)1, x, y, 40 * health / maxHealth, 5, true, 20, 16247048, 1001);
+    Renderer.addBoolShape((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
+    Renderer.addBoolShape((byte)1, x, y, 40 * health / maxHealth, 5, true, 20, 16247048, 1001);
   }
 
   public void drawSprite()
@@ -2319,93 +2322,93 @@ public final class HeroSprite extends ActorState
       if (onSolidGround) {}
       if ((state == 21) || (state == 5) || (state == 6) || (state == 15) || (state == 13))
       {
-        Renderer.drawActor((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+        Renderer.drawByteSequence((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
       }
       else
       {
-        Renderer.drawActor((byte)76, facing + (grounded ? -posPrevY : -posPrevX), frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+        Renderer.drawByteSequence((byte)76, facing + (grounded ? -posPrevY : -posPrevX), frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
       }break;
     case 2:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)23, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy2Modules, Game.enemy2Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)23, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy2Modules, Game.enemy2Frames[frameIndex2], 20);
       break;
     case 4:
       if (health < 0)
         return;
       for (int i = 0; i < Game.enemy4Frames.length; i += 5)
-        Renderer.drawFrame(24, playerX, playerY + 4, Game.enemy4Frames[frameIndex2], 36, !grounded ? (byte)1 : (byte)0, 21);
+        Renderer.addImageRegionBytes(24, playerX, playerY + 4, Game.enemy4Frames[frameIndex2], 36, !grounded ? (byte)1 : (byte)0, 21);
       break;
     case 9:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)59, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy9Modules, Game.enemy9Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)59, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy9Modules, Game.enemy9Frames[frameIndex2], 20);
       break;
     case 10:
       if (health < 0)
         return;
       facing += (grounded ? -posPrevX : -posPrevY);
-      Renderer.drawEnemy((byte)25, facing, frameIndex + 5, !grounded, Game.enemy10Modules, Game.enemy10Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)25, facing, frameIndex + 5, !grounded, Game.enemy10Modules, Game.enemy10Frames[frameIndex2], 20);
       break;
     case 11:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)21, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy11Modules, Game.enemy11Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)21, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy11Modules, Game.enemy11Frames[frameIndex2], 20);
       break;
     case 12:
       if (state == 19)
         return;
-      Renderer.drawFrame(27, facing, frameIndex + 5, Game.enemy12Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
+      Renderer.addImageRegionBytes(27, facing, frameIndex + 5, Game.enemy12Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
       break;
     case 13:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)32, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy13Modules, Game.enemy13Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)32, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy13Modules, Game.enemy13Frames[frameIndex2], 20);
       break;
     case 14:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)93, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy14Modules, Game.enemy14Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)93, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy14Modules, Game.enemy14Frames[frameIndex2], 20);
       break;
     case 15:
       if (state == 19)
         return;
-      Renderer.drawFrame(31, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5 + pivotY, Game.enemy15Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
+      Renderer.addImageRegionBytes(31, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5 + pivotY, Game.enemy15Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
       break;
     case 16:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)94, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy16Modules, Game.enemy16Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)94, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy16Modules, Game.enemy16Frames[frameIndex2], 20);
       break;
     case 17:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)78, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy17Modules, Game.enemy17Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)78, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy17Modules, Game.enemy17Frames[frameIndex2], 20);
       break;
     case 18:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)30, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy18Modules, Game.enemy18Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)30, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy18Modules, Game.enemy18Frames[frameIndex2], 20);
       break;
     case 19:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)82, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy19Modules, Game.enemy19Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)82, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy19Modules, Game.enemy19Frames[frameIndex2], 20);
       break;
     case 20:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)77, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy20Modules, Game.enemy20Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)77, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy20Modules, Game.enemy20Frames[frameIndex2], 20);
       break;
     case 21:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)56, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy21Modules, Game.enemy21Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)56, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy21Modules, Game.enemy21Frames[frameIndex2], 20);
       break;
     case 22:
       if (health < 0)
         return;
-      Renderer.drawEnemy((byte)79, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy22Modules, Game.enemy22Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)79, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy22Modules, Game.enemy22Frames[frameIndex2], 20);
       break;
     }
   }
