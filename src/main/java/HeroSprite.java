@@ -2534,7 +2534,7 @@ public final class HeroSprite extends ActorState
       break;
     case 55:
       inputHistory[2] = keyCode;
-      if (++shotToggle <= 1)
+      if (++shotToggle <= 2)
         break;
       shotToggle = 0;
       break;
