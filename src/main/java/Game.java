@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
 import java.util.Vector;
@@ -619,7 +618,15 @@ public final class Game extends Canvas implements Runnable {
             g.fillRect(4, 250, 232, 66);
             g.setColor(0xFFFFFF);
             g.drawRect(4, 250, 232, 66);
-            g.drawString(dialogText, 10, 256, Graphics.TOP | Graphics.LEFT);
+            String rest = dialogText;
+            for (int y = 254; rest.length() > 0; y += g.getFont().getHeight()) {
+                int end = rest.length();
+                while (g.getFont().stringWidth(rest.substring(0, end)) > 222) {
+                    end = rest.lastIndexOf(' ', end - 1);
+                }
+                g.drawString(rest.substring(0, end), 9, y, Graphics.TOP | Graphics.LEFT);
+                rest = rest.substring(end).trim();
+            }
         }
     }
 

@@ -26,10 +26,24 @@ final class Play {
                 }
             }
             game.midlet = null;
-            Thread.sleep(4 * GameMIDlet.frameDelay);
+            while (frameThreadRuns()) {
+                Thread.sleep(GameMIDlet.frameDelay);
+            }
             screen = Image.createImage(240, 320).getGraphics();
         }
         return game;
+    }
+
+    static boolean frameThreadRuns() {
+        StackTraceElement[][] stacks = (StackTraceElement[][]) Thread.getAllStackTraces().values().toArray(new StackTraceElement[0][]);
+        for (int i = 0; i < stacks.length; i++) {
+            for (int j = 0; j < stacks[i].length; j++) {
+                if (stacks[i][j].getClassName().equals("Game") && stacks[i][j].getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void level(int map) {
