@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -15,6 +17,7 @@ public class LevelsTest {
     @BeforeClass
     public static void start() throws Exception {
         Play.start();
+        Game.randomSource = new Random(5);
     }
 
     @Test

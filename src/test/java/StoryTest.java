@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ public class StoryTest {
 
     @Before
     public void freshStory() {
+        Game.randomSource = new Random(3);
         Play.game.progress = 0;
         Play.game.questStep = 0;
         Play.game.bossUnlocked = new int[9];
