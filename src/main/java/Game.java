@@ -287,7 +287,7 @@ public final class Game extends Canvas implements Runnable {
 
     boolean shotHits(int[] shot, Vector shots) {
         if (shots == enemyShots) {
-            if (!Renderer.rectsOverlap(shot[0], shot[1], shot[6], shot[7], player.playerX, player.playerY, player.playerWidth, player.playerHeight)) {
+            if (!overlapsPlayer(shot[0], shot[1], shot[6], shot[7])) {
                 return false;
             }
             player.takeDamage(shot[2], player.direction);
@@ -344,7 +344,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public boolean canInteract() {
-        return npc != null && overlapsPlayer(npc);
+        return npc != null && overlapsPlayer(npc[0], npc[1], npc[2], npc[3]);
     }
 
     public void interact() {
@@ -356,7 +356,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public boolean tryUseDoor() {
-        if (door == null || !overlapsPlayer(door)) {
+        if (door == null || !overlapsPlayer(door[0], door[1], door[2], door[3])) {
             return false;
         }
         loadLevel(door[4]);
@@ -367,7 +367,7 @@ public final class Game extends Canvas implements Runnable {
     public boolean tryUseItem() {
         for (int i = 0; i < items.size(); i++) {
             int[] item = (int[]) items.elementAt(i);
-            if (Renderer.rectsOverlap(player.playerX, player.playerY, player.playerWidth, player.playerHeight, item[0], item[1], 16, 16)) {
+            if (overlapsPlayer(item[0], item[1], 16, 16)) {
                 items.removeElementAt(i);
                 int kind = item[2] / 10;
                 int tenths = item[2] % 10 + 1;
@@ -402,8 +402,8 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    boolean overlapsPlayer(short[] box) {
-        return Renderer.rectsOverlap(player.playerX, player.playerY, player.playerWidth, player.playerHeight, box[0], box[1], box[2], box[3]);
+    static boolean overlapsPlayer(int x, int y, int width, int height) {
+        return Renderer.rectsOverlap(player.playerX, player.playerY, player.playerWidth, player.playerHeight, x, y, width, height);
     }
 
     // Rows are {x, y, kind, faceLeft, range, level}; a door is {x, y, width, height, next map}.
