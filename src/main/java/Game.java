@@ -425,7 +425,7 @@ public final class Game extends Canvas implements Runnable {
                 track = 1;
                 tileMap.triggers = new short[][]{{850, 160, 0, 1, 0, 0}, {740, 250, 4, 0, 0, 0}};
                 enemyRows = new short[][]{{300, 167, 2, 1, 60, 1}, {560, 167, 4, 0, 60, 1}, {1150, 167, 10, 1, 80, 1}, {1500, 167, 11, 1, 80, 2}};
-                creatureRows = new short[][]{{1650, 170, 0, 1, 60, 0}};
+                creatureRows = new short[][]{{1650, 170, 0, 1, 60, 1}};
                 door = new short[]{1752, 167, 40, 48, 11};
                 break;
             case 11:

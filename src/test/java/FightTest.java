@@ -36,7 +36,7 @@ public class FightTest {
 
     static Creature creature(int kind, int x) {
         Creature creature = new Creature(Play.game);
-        creature.applyParams(new short[]{(short) x, 170, (short) kind, 1, 60, 0});
+        creature.applyParams(new short[]{(short) x, 170, (short) kind, 1, 60, 1});
         Play.game.creatures.addElement(creature);
         Play.frames(1);
         return creature;
@@ -200,7 +200,7 @@ public class FightTest {
             }
             if (kind == 0) {
                 assertEquals(1, Game.items.size());
-                assertEquals(depth + creature.depth, hero().depth);
+                assertEquals(depth + 5, hero().depth);
             }
         }
     }
