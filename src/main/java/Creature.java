@@ -257,7 +257,6 @@ public final class Creature extends ActorState {
                         this.ready = true;
                         return;
                     }
-                    actor.playerX -= actor.lastAction;
                     moveHorizontally(this, -actor.lastAction, 0);
                     return;
                 } else if (diffX > (this.weight + this.bounce)) {
@@ -265,7 +264,6 @@ public final class Creature extends ActorState {
                     this.ready = true;
                     return;
                 } else {
-                    actor.playerX += actor.lastAction;
                     moveHorizontally(this, actor.lastAction, 0);
                     return;
                 }

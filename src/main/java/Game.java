@@ -622,7 +622,8 @@ public final class Game extends Canvas implements Runnable {
             for (int y = 254; rest.length() > 0; y += g.getFont().getHeight()) {
                 int end = rest.length();
                 while (g.getFont().stringWidth(rest.substring(0, end)) > 222) {
-                    end = rest.lastIndexOf(' ', end - 1);
+                    int space = rest.lastIndexOf(' ', end - 1);
+                    end = space > 0 ? space : end - 1;
                 }
                 g.drawString(rest.substring(0, end), 9, y, Graphics.TOP | Graphics.LEFT);
                 rest = rest.substring(end).trim();

@@ -212,18 +212,18 @@ public final class Renderer
     
     public static Image getTransformedImage(final int index, final int mode) {
         final Image image = getImage(index);
-        if (Renderer.imageCache[index] == null) {
+        if (Renderer.spareImages[index] == null) {
             switch (mode) {
                 case 1: {
-                    Renderer.imageCache[index] = mirrorImage(image);
+                    Renderer.spareImages[index] = mirrorImage(image);
                     break;
                 }
                 case 2: {
-                    Renderer.imageCache[index] = rotateImage90(image);
+                    Renderer.spareImages[index] = rotateImage90(image);
                     break;
                 }
                 case 3: {
-                    Renderer.imageCache[index] = rotateImage270(image);
+                    Renderer.spareImages[index] = rotateImage270(image);
                     break;
                 }
                 case 0: {
@@ -231,7 +231,7 @@ public final class Renderer
                 }
             }
         }
-        return Renderer.imageCache[index];
+        return Renderer.spareImages[index];
     }
     
     public static Image getTileImage(final int id) {

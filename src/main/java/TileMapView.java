@@ -193,7 +193,13 @@ import javax.microedition.lcdui.Image;
 
  		byte[] frames 	= null;
 
- 		short[][] animations = null;
+ 		short[][] animations = new short[][] {
+ 				{0, 0, 33, 39},
+ 				{33, 0, 36, 39},
+ 				{69, 0, 35, 39},
+ 				{104, 0, 33, 39},
+ 				{137, 1, 28, 16},
+ 		};
  		int kind;
  		for (int i = 0; i < Triggers.length; i++) {
  			kind  = Triggers[i][2];
@@ -201,13 +207,6 @@ import javax.microedition.lcdui.Image;
  			case 4:
  				switch (Triggers[i][3]) {
  				case 0:
- 					animations = new short[][] {
- 							{0, 0, 33, 39},
- 							{33, 0, 36, 39},
- 							{69, 0, 35, 39},
- 							{104, 0, 33, 39},
- 							{137, 1, 28, 16},
- 					};
  					frames = new byte[] { 0, 1, 2 };
  					Renderer.addImageRegionShorts(27, Triggers[i][0], Triggers[i][1], 
  							animations[Triggers[i][4]%3], 36, (byte) 0, 20);
@@ -217,8 +216,7 @@ import javax.microedition.lcdui.Image;
  					frames = new byte[] {3,0};
  					Renderer.addImageRegionShorts(27, Triggers[i][0], Triggers[i][1],
  							animations[Triggers[i][4]%2], 36, (byte) 0, 20);
- 					Triggers[i][4]++;
- 					if (++Triggers[i][4] == frames.length) {
+ 					if (++Triggers[i][4] >= frames.length) {
  						Triggers[i][5]--;
  						if (Triggers[i][5] <= 0) {
  							Triggers[i][3] = 2;
@@ -235,7 +233,7 @@ import javax.microedition.lcdui.Image;
  					Renderer.addImageRegionShorts(27, Triggers[i][0], Triggers[i][1],
  							animations[4], 36, (byte) 0, 20);
 
- 					if (++Triggers[i][4] == frames.length) {
+ 					if (++Triggers[i][4] >= frames.length) {
  						Triggers[i][3] = 3;
  					}
  					break;	

@@ -239,6 +239,10 @@ public class FightTest {
         }
         Renderer.queueCount = 0;
         assertTrue(fish);
+        Game.tileMap.triggers = new short[][]{{740, 250, 4, 1, 0, 1}, {760, 250, 4, 1, 5, 1}};
+        Play.frames(20);
+        assertEquals(3, Game.tileMap.triggers[0][3]);
+        assertEquals(3, Game.tileMap.triggers[1][3]);
     }
 
     @Test
@@ -278,5 +282,18 @@ public class FightTest {
         hero().playerY = 14 * 24 + 41;
         Play.frames(1);
         assertEquals(15, GameStatus.mode);
+    }
+
+    @Test
+    public void aPatrollingCreatureTakesOneStepAFrame() {
+        Creature creature = creature(0, 600);
+        int moved = 0;
+        for (int i = 0; i < 10; i++) {
+            int x = creature.playerX;
+            Play.frames(1);
+            assertTrue(Math.abs(creature.playerX - x) <= creature.lastAction);
+            moved += Math.abs(creature.playerX - x);
+        }
+        assertTrue(moved > 0);
     }
 }

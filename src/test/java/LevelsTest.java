@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -66,5 +69,12 @@ public class LevelsTest {
                 assertTrue("map " + MAPS[m] + " kind " + kind, moved[i] != boss);
             }
         }
+    }
+
+    @Test
+    public void aTransformedImageIsANewImageAndTheImageItComesFromStaysAsItWas() {
+        Image plain = Renderer.getImage(0);
+        assertNotSame(plain, Renderer.getTransformedImage(0, 2));
+        assertSame(plain, Renderer.getImage(0));
     }
 }

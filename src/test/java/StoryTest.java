@@ -106,6 +106,8 @@ public class StoryTest {
         hero().drawSprite();
         assertTrue(Renderer.queueCount > 0);
         Renderer.queueCount = 0;
+        Play.game.dialogText = "Aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa!";
+        Play.frames(1);
         Play.press(-5);
         assertFalse(Play.game.isBusy());
     }
