@@ -110,6 +110,7 @@ public final class Creature extends ActorState {
         weight = (short) playerX;
         mass = (short) playerY;
         attacking = false;
+        setDifficulty(sParam[5]);
         switch (flags) {
             case 0:
                 setState((byte) 21);
@@ -135,7 +136,6 @@ public final class Creature extends ActorState {
                 animCount = 50;
                 break;
         }
-        setDifficulty(sParam[5]);
         maxHealth = timer;
     }
 
@@ -305,7 +305,7 @@ public final class Creature extends ActorState {
                     return;
                 }
             case (byte) 21:
-                if (heroX <= actor.weight + actor.bounce && heroX >= actor.weight - actor.bounce && hero.playerY >= (actor.playerY - 10) && hero.playerY <= (actor.playerY + 100) && Math.abs(deltaX - heroX) < dist && ((this.grounded && deltaX > heroX) || (!grounded && deltaX < heroX)) && this.tick > 20) {
+                if (heroX <= actor.weight + actor.bounce && heroX >= actor.weight - actor.bounce && hero.playerY >= (actor.playerY - 10) && hero.playerY <= (actor.playerY + 10) && Math.abs(deltaX - heroX) < dist && ((this.grounded && deltaX > heroX) || (!grounded && deltaX < heroX)) && this.tick > 20) {
                     setState((byte) 10);
                     this.tick = 0;
                     return;

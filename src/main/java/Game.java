@@ -81,6 +81,7 @@ public final class Game extends Canvas implements Runnable {
     Vector enemies = new Vector();
     Vector creatures = new Vector();
     Vector struck = new Vector();
+    Vector heldReleases = new Vector();
     Creature lastHit;
     int track;
     short[] door;
@@ -159,7 +160,8 @@ public final class Game extends Canvas implements Runnable {
         keyQueue.addElement(new int[]{keyCode, 0});
     }
 
-    // One frame: the queued keys, then the level while playing with no dialog.
+    // One frame: the queued keys, then the level while playing with no dialog. A key released while
+    // another screen or a dialog shows reaches the hero when play resumes.
     public void step() {
         while (keyQueue.size() > 0) {
             int[] key = (int[]) keyQueue.elementAt(0);
@@ -172,6 +174,14 @@ public final class Game extends Canvas implements Runnable {
                 }
             } else if (key[1] == 1) {
                 screenKey(key[0]);
+                if (GameStatus.mode == 7 && !isBusy()) {
+                    for (int i = 0; i < heldReleases.size(); i++) {
+                        player.onKeyReleased(((int[]) heldReleases.elementAt(i))[0]);
+                    }
+                    heldReleases.removeAllElements();
+                }
+            } else {
+                heldReleases.addElement(key);
             }
         }
         if (GameStatus.mode != 7 || isBusy()) {

@@ -1968,6 +1968,8 @@ public final class HeroSprite extends ActorState
     posPrevX = Game.enemy15Offsets[frameIndex2][0];
     posPrevY = Game.enemy15Offsets[frameIndex2][1];
     pivotY = Game.enemy15Offsets[frameIndex2][2];
+    playerWidth = Game.enemy15Frames[frameIndex2][2];
+    playerHeight = Game.enemy15Frames[frameIndex2][3];
   }
 
   public void loadDefaultSprite()
@@ -2539,7 +2541,7 @@ public final class HeroSprite extends ActorState
       shotToggle = 0;
       break;
     case 57:
-      if ((state != 9) && (state != 21) || (animName <= 30))
+      if ((state != 9) && (state != 21) || (animName <= 30) || (shotToggle == 2 && !canvas.hasSpecial))
         break;
       switch (shotToggle)
       {

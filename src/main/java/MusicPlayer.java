@@ -20,6 +20,10 @@ public final class MusicPlayer {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    stream.close();
+                }
+                catch (Exception ex) {}
             }
         }
     }
@@ -59,7 +63,9 @@ public final class MusicPlayer {
     
     public static final void closeAll() {
         for (int i = 0; i < MusicPlayer.players.length; ++i) {
-            MusicPlayer.players[i].close();
+            if (MusicPlayer.players[i] != null) {
+                MusicPlayer.players[i].close();
+            }
         }
     }
     

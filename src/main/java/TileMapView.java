@@ -89,6 +89,20 @@ import javax.microedition.lcdui.Image;
  		release();
  		clamped = false;
  		clampDone = false;
+ 		//Load the correct map
+ 		loadMap("map" + mapId + ".dat");
+
+ 		//Load images used in map
+ 		Renderer.loadMapTiles(tileNames, 1);
+
+ 		cameraX = engine.player.playerX - offsetX;
+ 		cameraX = (short)Math.max(cameraX, 0);
+ 		cameraX = (short)Math.min(cameraX, mapSize[0]*tileWidth - viewWidth);
+
+ 		cameraY = mapSize[1]*24 - 320;
+ 		//This level starts at the top
+ 		if (engine.stage == 13) 
+ 			cameraY = 0;
  		switch (mapId) {
  		case 0:
  			objects 		= new int[][] {
@@ -166,20 +180,6 @@ import javax.microedition.lcdui.Image;
  			};
  			break;
  		}
- 		//Load the correct map
- 		loadMap("map" + mapId + ".dat");
-
- 		//Load images used in map
- 		Renderer.loadMapTiles(tileNames, 1);
-
- 		cameraX = engine.player.playerX - offsetX;
- 		cameraX = (short)Math.max(cameraX, 0);
- 		cameraX = (short)Math.min(cameraX, mapSize[0]*tileWidth - viewWidth);
-
- 		cameraY = mapSize[1]*24 - 320;
- 		//This level starts at the top
- 		if (engine.stage == 13) 
- 			cameraY = 0;
  	}
 
  	public void updateTriggers(short[][] Triggers) {
@@ -733,14 +733,14 @@ import javax.microedition.lcdui.Image;
  			tileHeight 	= dis.readByte();
  			tiles  		= new byte[mapSize[0] * mapSize[1]];
 
- 			dis.read(tiles);
+ 			dis.readFully(tiles);
 
  			short numTiles = dis.readShort();
  			tileNames 	= new String[numTiles];
  			tileTypes   = new short[numTiles];
  			for (int i = 0; i < numTiles; i++) {
  				byte[] buffer = new byte[dis.readByte()];
- 				dis.read(buffer);
+ 				dis.readFully(buffer);
  				tileNames[i] = new String(buffer);
  				tileTypes[i] = (short) dis.readShort();
  			}
@@ -748,5 +748,8 @@ import javax.microedition.lcdui.Image;
  		} catch (IOException e) {
  			e.printStackTrace();
  		}
+ 		try {
+ 			dis.close();
+ 		} catch (IOException e) {}
  	}
  }
