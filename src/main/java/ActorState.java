@@ -47,10 +47,10 @@ public abstract class ActorState
 	public int  playerX, playerY;
 	public int  playerWidth, playerHeight;
 
-	public int speedY;
-	public int facing;
+	public int walkDirection;
+	public int drawX;
 
-	public int frameIndex;
+	public int drawY;
 
 	public int  posPrevX, posPrevY;
 	public int  pivotY;
@@ -64,27 +64,27 @@ public abstract class ActorState
 
 	public int jumpSpeed;
 
-	public int animName;
-	public int animFrame;
-	public int animCount;
+	public int magic;
+	public int maxMagic;
+	public int attack;
 
 	public int velX;
 	public int score;
-	public int direction;
+	public int defense;
 	public int level;
-	public int index;
-	public int depth;
+	public int magicDefense;
+	public int experience;
 
-	public int speed;
+	public int nextLevelExperience;
 
-	public boolean grounded;
+	public boolean facingLeft;
 
-	public byte lastAction;
+	public byte walkStep;
 	public int dirX;
 
-	public short weight 	= 0;
-	public int mass;
-	public short bounce  	= 0;
+	public short homeX 	= 0;
+	public int homeY;
+	public short patrolRange  	= 0;
 
-	public byte flags;
+	public byte kind;
 }

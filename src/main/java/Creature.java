@@ -98,42 +98,42 @@ public final class Creature extends ActorState {
     public void applyParams(short[] sParam) {
         playerX = sParam[0];
         playerY = sParam[1];
-        flags = (byte) sParam[2];
+        kind = (byte) sParam[2];
         if (sParam[3] == 0) {
-            grounded = false;
+            facingLeft = false;
         } else {
-            grounded = true;
+            facingLeft = true;
         }
-        lastFacing = grounded;
-        bounce = sParam[4];
+        lastFacing = facingLeft;
+        patrolRange = sParam[4];
         state = 21;
-        weight = (short) playerX;
-        mass = (short) playerY;
+        homeX = (short) playerX;
+        homeY = (short) playerY;
         attacking = false;
         setDifficulty(sParam[5]);
-        switch (flags) {
+        switch (kind) {
             case 0:
                 setState((byte) 21);
-                lastAction = 2;
+                walkStep = 2;
                 break;
             case 1:
                 setState((byte) 21);
-                lastAction = 5;
+                walkStep = 5;
                 break;
             case 2:
                 setState((byte) 21);
-                lastAction = 2;
+                walkStep = 2;
                 break;
             case 3:
                 setState((byte) 9);
-                lastAction = 5;
+                walkStep = 5;
                 break;
             case 4:
-                lastAction = 2;
+                walkStep = 2;
                 break;
             case 5:
-                lastAction = 5;
-                animCount = 50;
+                walkStep = 5;
+                attack = 50;
                 break;
         }
         maxHealth = timer;
@@ -141,19 +141,19 @@ public final class Creature extends ActorState {
 
     public void setDifficulty(int diff) {
         timer = diff * 10 + 60;
-        animFrame = diff * 10 + 60;
-        animCount = diff * 10;
-        direction = diff * 10;
+        maxMagic = diff * 10 + 60;
+        attack = diff * 10;
+        defense = diff * 10;
         level = (diff * 12) + 50;
-        this.index = diff * 10;
-        depth = diff * 5;
+        this.magicDefense = diff * 10;
+        experience = diff * 5;
     }
 
     public void setState(byte newState) {
         dirX = 0;
         state = newState;
         if (state == (byte) 7) {
-            switch (flags) {
+            switch (kind) {
                 default:
                     break;
             }
@@ -162,11 +162,11 @@ public final class Creature extends ActorState {
 
     public static void moveHorizontally(ActorState actor, int velocity, int state) {
         if (game.tileMap.isPassable(actor.playerX + velocity + (velocity < 0 ? 0 : actor.playerWidth), actor.playerY)) {
-            actor.grounded = actor.grounded ? false : true;
+            actor.facingLeft = actor.facingLeft ? false : true;
         } else if (game.tileMap.isFree(actor.playerX + velocity + (velocity < 0 ? 0 : actor.playerWidth), actor.playerY - 12)) {
             actor.playerX += velocity;
         } else {
-            actor.grounded = actor.grounded ? false : true;
+            actor.facingLeft = actor.facingLeft ? false : true;
         }
     }
 
@@ -187,7 +187,7 @@ public final class Creature extends ActorState {
                 }
                 return;
             case (byte) 10:
-                if (grounded) {
+                if (facingLeft) {
                     direction = -4;
                 } else {
                     direction = 4;
@@ -199,14 +199,14 @@ public final class Creature extends ActorState {
                     return;
                 }
                 if (deltaX > heroX) {
-                    actor.grounded = true;
+                    actor.facingLeft = true;
                     return;
                 } else {
-                    actor.grounded = false;
+                    actor.facingLeft = false;
                     return;
                 }
             case (byte) 21:
-                if (grounded) {
+                if (facingLeft) {
                     direction = -4;
                 } else {
                     direction = 4;
@@ -233,38 +233,38 @@ public final class Creature extends ActorState {
                 }
                 this.ready = true;
                 if (diffX > heroX) {
-                    actor.grounded = true;
+                    actor.facingLeft = true;
                 } else {
-                    actor.grounded = false;
+                    actor.facingLeft = false;
                 }
                 setState((byte) 21);
                 return;
             case (byte) 21:
-                if (heroX <= (actor.weight + actor.bounce) + 30 && heroX >= actor.weight - actor.bounce && hero.playerY >= (actor.playerY - 10) && hero.playerY <= (actor.playerY + 10) && this.ready && Math.abs(diffX - heroX) < dist) {
-                    if (grounded && diffX > heroX) {
+                if (heroX <= (actor.homeX + actor.patrolRange) + 30 && heroX >= actor.homeX - actor.patrolRange && hero.playerY >= (actor.playerY - 10) && hero.playerY <= (actor.playerY + 10) && this.ready && Math.abs(diffX - heroX) < dist) {
+                    if (facingLeft && diffX > heroX) {
                         setState((byte) 10);
                         this.ready = false;
                         return;
-                    } else if (!grounded && diffX < heroX) {
+                    } else if (!facingLeft && diffX < heroX) {
                         this.ready = false;
                         setState((byte) 10);
                         return;
                     }
                 }
-                if (actor.grounded) {
-                    if (diffX < this.weight) {
-                        actor.grounded = false;
+                if (actor.facingLeft) {
+                    if (diffX < this.homeX) {
+                        actor.facingLeft = false;
                         this.ready = true;
                         return;
                     }
-                    moveHorizontally(this, -actor.lastAction, 0);
+                    moveHorizontally(this, -actor.walkStep, 0);
                     return;
-                } else if (diffX > (this.weight + this.bounce)) {
-                    actor.grounded = true;
+                } else if (diffX > (this.homeX + this.patrolRange)) {
+                    actor.facingLeft = true;
                     this.ready = true;
                     return;
                 } else {
-                    moveHorizontally(this, actor.lastAction, 0);
+                    moveHorizontally(this, actor.walkStep, 0);
                     return;
                 }
             default:
@@ -285,19 +285,19 @@ public final class Creature extends ActorState {
                 if (this.dirX == (byte) 6) {
                     this.tick = 20;
                     if (deltaX > heroX) {
-                        actor.grounded = true;
+                        actor.facingLeft = true;
                     } else {
-                        actor.grounded = false;
+                        actor.facingLeft = false;
                     }
                     setState((byte) 21);
                     return;
                 }
                 return;
             case (byte) 17:
-                if (deltaX > heroX && hero.grounded) {
+                if (deltaX > heroX && hero.facingLeft) {
                     setState((byte) 9);
                     return;
-                } else if (deltaX >= heroX || hero.grounded) {
+                } else if (deltaX >= heroX || hero.facingLeft) {
                     setState((byte) 21);
                     return;
                 } else {
@@ -305,24 +305,24 @@ public final class Creature extends ActorState {
                     return;
                 }
             case (byte) 21:
-                if (heroX <= actor.weight + actor.bounce && heroX >= actor.weight - actor.bounce && hero.playerY >= (actor.playerY - 10) && hero.playerY <= (actor.playerY + 10) && Math.abs(deltaX - heroX) < dist && ((this.grounded && deltaX > heroX) || (!grounded && deltaX < heroX)) && this.tick > 20) {
+                if (heroX <= actor.homeX + actor.patrolRange && heroX >= actor.homeX - actor.patrolRange && hero.playerY >= (actor.playerY - 10) && hero.playerY <= (actor.playerY + 10) && Math.abs(deltaX - heroX) < dist && ((this.facingLeft && deltaX > heroX) || (!facingLeft && deltaX < heroX)) && this.tick > 20) {
                     setState((byte) 10);
                     this.tick = 0;
                     return;
-                } else if (actor.grounded) {
+                } else if (actor.facingLeft) {
                     if (deltaX < TileMapView.cameraX) {
-                        actor.grounded = false;
+                        actor.facingLeft = false;
                         setState((byte) 22);
                         return;
                     }
-                    actor.playerX -= actor.lastAction;
+                    actor.playerX -= actor.walkStep;
                     return;
                 } else if (deltaX > TileMapView.cameraX + 240 - 39) {
-                    actor.grounded = true;
+                    actor.facingLeft = true;
                     setState((byte) 22);
                     return;
                 } else {
-                    actor.playerX += actor.lastAction;
+                    actor.playerX += actor.walkStep;
                     return;
                 }
             case (byte) 22:
@@ -342,9 +342,9 @@ public final class Creature extends ActorState {
     }
 
     public void updateFrame() {
-        this.facing = 0;
-        this.frameIndex = 0;
-        switch (flags) {
+        this.drawX = 0;
+        this.drawY = 0;
+        switch (kind) {
             case (byte) 0:
                 switch (state) {
                     case (byte) 7: {
@@ -353,7 +353,7 @@ public final class Creature extends ActorState {
                         this.dirX++;
                         if (this.dirX == frames.length) {
                             setState((byte) 19);
-                            game.player.depth += this.depth;
+                            game.player.experience += this.experience;
                             game.spawnItem(this.playerX, this.playerY, game.frameCount % 50, game.frameCount % 4);
                         }
                         break;
@@ -378,8 +378,8 @@ public final class Creature extends ActorState {
                     }
                 }
                 updateChase(this, game.player, 60);
-                this.facing = this.playerX;
-                this.frameIndex = this.playerY;
+                this.drawX = this.playerX;
+                this.drawY = this.playerY;
                 return;
             case (byte) 1:
                 switch (state) {
@@ -387,7 +387,7 @@ public final class Creature extends ActorState {
                         byte[] frames = new byte[]{0, 4, 4, 5, 5, 6, 6, 7, 7, 7, 7};
                         this.frame = frames[this.dirX];
                         byte[] shifts;
-                        if (this.grounded) {
+                        if (this.facingLeft) {
                             shifts = new byte[]{3, 0, 0, -7, 0, 0, 0, 0, 0, 0, 0};
                         } else {
                             shifts = new byte[]{0, 6, 0, 1, 0, -1, 0, 0, 0, 0, 0};
@@ -398,8 +398,8 @@ public final class Creature extends ActorState {
                             setState((byte) 35);
                             this.maxHealth = this.timer;
                         }
-                        this.facing = this.playerX;
-                        this.frameIndex = this.playerY;
+                        this.drawX = this.playerX;
+                        this.drawY = this.playerY;
                         break;
                     }
                     case (byte) 17:
@@ -407,14 +407,14 @@ public final class Creature extends ActorState {
                         if (this.dirX == (byte) 5) {
                             setState((byte) 21);
                         }
-                        this.facing = this.playerX;
-                        this.frameIndex = this.playerY;
+                        this.drawX = this.playerX;
+                        this.drawY = this.playerY;
                         break;
                     case (byte) 21: {
                         byte[] frames = new byte[]{1, 2, 3};
                         this.frame = frames[this.dirX];
                         // step offsets are not applied in this state
-                        if (this.grounded) {
+                        if (this.facingLeft) {
                             byte[] shifts = new byte[]{-5, 2, -2, 0};
                         } else {
                             byte[] shifts = new byte[]{0, 2, 0, 2};
@@ -423,8 +423,8 @@ public final class Creature extends ActorState {
                         if (this.dirX == frames.length) {
                             this.dirX = 0;
                         }
-                        this.facing = this.playerX;
-                        this.frameIndex = this.playerY;
+                        this.drawX = this.playerX;
+                        this.drawY = this.playerY;
                         break;
                     }
                     case (byte) 35:
@@ -433,14 +433,14 @@ public final class Creature extends ActorState {
                         if (this.dirX == 50) {
                             setState((byte) 36);
                         }
-                        this.facing = this.playerX;
-                        this.frameIndex = this.playerY;
+                        this.drawX = this.playerX;
+                        this.drawY = this.playerY;
                         break;
                     case (byte) 36: {
                         byte[] frames = new byte[]{7, 6, 6, 5, 5, 4, 4, 0};
                         this.frame = frames[this.dirX];
                         // step offsets are not applied in this state
-                        if (this.grounded) {
+                        if (this.facingLeft) {
                             byte[] shifts = new byte[]{0, 0, 0, 0, -7, 0, 0, 3};
                         } else {
                             byte[] shifts = new byte[]{0, 0, -1, 0, 1, 0, 6, 0};
@@ -449,8 +449,8 @@ public final class Creature extends ActorState {
                         if (this.dirX == frames.length) {
                             setState((byte) 21);
                         }
-                        this.facing = this.playerX;
-                        this.frameIndex = this.playerY;
+                        this.drawX = this.playerX;
+                        this.drawY = this.playerY;
                         break;
                     }
                 }
@@ -466,7 +466,7 @@ public final class Creature extends ActorState {
                         byte[] frames = new byte[]{3, 3, 4, 4, 5, 5, 5, 5, 5};
                         this.frame = frames[this.dirX];
                         byte[] shifts;
-                        if (this.grounded) {
+                        if (this.facingLeft) {
                             shifts = new byte[]{0, 0, -2, 0, -8, 0, 0, 0, 0};
                         } else {
                             shifts = new byte[]{0, 0, 2, 0, 0, 0, 0, 0, 0};
@@ -489,8 +489,8 @@ public final class Creature extends ActorState {
                     }
                 }
                 updateChase(this, game.player, 80);
-                this.facing += this.playerX;
-                this.frameIndex = this.playerY;
+                this.drawX += this.playerX;
+                this.drawY = this.playerY;
                 break;
         }
     }
@@ -504,19 +504,19 @@ public final class Creature extends ActorState {
         }
         this.posPrevX = 0;
         this.posPrevY = 0;
-        switch (this.flags) {
+        switch (this.kind) {
             case (byte) 0:
                 setFrameSize(this.frame);
-                this.facing += this.grounded ? -this.posPrevY : -this.posPrevX;
-                drawSprites(this.facing, this.frameIndex, this.frame, this.grounded);
+                this.drawX += this.facingLeft ? -this.posPrevY : -this.posPrevX;
+                drawSprites(this.drawX, this.drawY, this.frame, this.facingLeft);
                 break;
             case (byte) 1:
                 setStanceSize(this.frame);
-                drawMoveFrames(this.facing, this.frameIndex, this.frame, this.grounded);
+                drawMoveFrames(this.drawX, this.drawY, this.frame, this.facingLeft);
                 break;
             case (byte) 2:
                 setCrouchSize(this.frame);
-                drawAttackFrames(this.facing, this.frameIndex, this.frame, this.grounded);
+                drawAttackFrames(this.drawX, this.drawY, this.frame, this.facingLeft);
                 break;
             default:
                 break;

@@ -212,7 +212,7 @@ public final class Game extends Canvas implements Runnable {
                 effects.removeElementAt(i);
             }
         }
-        tileMap.followPlayer(player.playerX, player.playerY, player.grounded);
+        tileMap.followPlayer(player.playerX, player.playerY, player.facingLeft);
         tileMap.checkClamp();
     }
 
@@ -222,7 +222,7 @@ public final class Game extends Canvas implements Runnable {
             struck.removeAllElements();
             return;
         }
-        int reachX = player.grounded ? player.playerX - 30 : player.playerX;
+        int reachX = player.facingLeft ? player.playerX - 30 : player.playerX;
         for (int i = 0; i < enemies.size(); i++) {
             HeroSprite enemy = (HeroSprite) enemies.elementAt(i);
             if (enemy.health > 0 && Renderer.rectsOverlap(reachX, player.playerY, player.playerWidth + 30, player.playerHeight, enemy.playerX, enemy.playerY, enemy.playerWidth, enemy.playerHeight)) {
@@ -248,13 +248,13 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < enemies.size(); i++) {
             HeroSprite enemy = (HeroSprite) enemies.elementAt(i);
             if (enemy.state == 10 && enemy.health > 0 && Renderer.spritesOverlap(enemy, player)) {
-                player.takeDamage(enemy.animCount, player.direction);
+                player.takeDamage(enemy.attack, player.defense);
             }
         }
         for (int i = 0; i < creatures.size(); i++) {
             Creature creature = (Creature) creatures.elementAt(i);
             if (creature.state == 10 && alive(creature) && Renderer.spritesOverlap(creature, player)) {
-                player.takeDamage(creature.level, player.direction);
+                player.takeDamage(creature.level, player.defense);
             }
         }
         if (tileMap.isHazard(player.playerX + player.playerWidth / 2, player.playerY + 1)) {
@@ -270,9 +270,9 @@ public final class Game extends Canvas implements Runnable {
     void hitCreature(Creature creature, boolean magic) {
         int damage;
         if (magic) {
-            damage = random(player.animCount2 - player.animCount2 / 8, player.animCount2 + player.animCount2 / 8) - creature.index;
+            damage = random(player.magicAttack - player.magicAttack / 8, player.magicAttack + player.magicAttack / 8) - creature.magicDefense;
         } else {
-            damage = random(player.minAttack, player.maxAttack) - creature.direction;
+            damage = random(player.minAttack, player.maxAttack) - creature.defense;
         }
         if (damage < 1) {
             damage = 1;
@@ -300,7 +300,7 @@ public final class Game extends Canvas implements Runnable {
             if (!overlapsPlayer(shot[0], shot[1], shot[6], shot[7])) {
                 return false;
             }
-            player.takeDamage(shot[2], player.direction);
+            player.takeDamage(shot[2], player.defense);
             return true;
         }
         for (int i = 0; i < enemies.size(); i++) {
@@ -385,7 +385,7 @@ public final class Game extends Canvas implements Runnable {
                     player.health = Math.min(player.maxHealth, player.health + player.maxHealth * tenths / 10);
                 }
                 if (kind != 0) {
-                    player.animName = Math.min(player.animFrame, player.animName + player.animFrame * tenths / 10);
+                    player.magic = Math.min(player.maxMagic, player.magic + player.maxMagic * tenths / 10);
                 }
                 if (item[2] == 49) {
                     hasSpecial = true;
@@ -562,8 +562,8 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 23:
                 drawLines(g, "Status", new String[]{"Level " + player.level, "HP " + player.health + "/" + player.maxHealth,
-                        "MP " + player.animName + "/" + player.animFrame, "Attack " + player.minAttack + "-" + player.maxAttack,
-                        "Defence " + player.direction, "Experience " + player.depth + "/" + player.speed, "Kills " + killCount}, -1);
+                        "MP " + player.magic + "/" + player.maxMagic, "Attack " + player.minAttack + "-" + player.maxAttack,
+                        "Defence " + player.defense, "Experience " + player.experience + "/" + player.nextLevelExperience, "Kills " + killCount}, -1);
                 break;
             case 7:
                 paintLevel(g);
@@ -622,7 +622,7 @@ public final class Game extends Canvas implements Runnable {
         g.setColor(0xFF2020);
         g.fillRect(4, 4, 80 * Math.max(player.health, 0) / player.maxHealth, 6);
         g.setColor(0x2060FF);
-        g.fillRect(4, 12, 80 * Math.max(player.animName, 0) / player.animFrame, 6);
+        g.fillRect(4, 12, 80 * Math.max(player.magic, 0) / player.maxMagic, 6);
         if (dialogText != null) {
             g.setColor(0x202040);
             g.fillRect(4, 250, 232, 66);

@@ -13,7 +13,7 @@ public final class GameStatus {
     void refreshStatus() {
         HeroSprite player = Game.player;
         player.setDifficulty(player.level);
-        player.minAttack = player.animCount - player.animCount / 8;
-        player.maxAttack = player.animCount + player.animCount / 8;
+        player.minAttack = player.attack - player.attack / 8;
+        player.maxAttack = player.attack + player.attack / 8;
     }
 }

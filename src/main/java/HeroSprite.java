@@ -60,7 +60,7 @@ public final class HeroSprite extends ActorState
   int hitCounter;
   boolean canTurn;
   int idleDelay = 20;
-  int animCount2;
+  int magicAttack;
   int luck;
   int minAttack, maxAttack;
 
@@ -71,14 +71,14 @@ public final class HeroSprite extends ActorState
 
   public void resetForLevel(int levelId)
   {
-    grounded = false;
+    facingLeft = false;
     nextState = 9;
     state = 9;
     dirX = 0;
     invulnTimer = 0;
     exploded = false;
     hasInput = false;
-    flags = 0;
+    kind = 0;
     switch (levelId)
     {
       case 0:
@@ -86,44 +86,44 @@ public final class HeroSprite extends ActorState
         playerY = 215;
         Game.status.refreshStatus();
         health = maxHealth;
-        animName = animFrame;
+        magic = maxMagic;
         break;
       case 1:
         playerX = 10;
         playerY = 143;
         Game.status.refreshStatus();
         health = maxHealth;
-        animName = animFrame;
+        magic = maxMagic;
         break;
       case 2:
         playerX = 10;
         playerY = 167;
         Game.status.refreshStatus();
         health = maxHealth;
-        animName = animFrame;
+        magic = maxMagic;
         break;
       case 31:
         playerX = 10;
         playerY = 91;
         Game.status.refreshStatus();
         health = maxHealth;
-        animName = animFrame;
+        magic = maxMagic;
         break;
       default:
         playerX = 10;
         playerY = 167;
         Game.status.refreshStatus();
         health = maxHealth;
-        animName = animFrame;
+        magic = maxMagic;
         break;
     }
     Game.status.refreshStatus();
     health = maxHealth;
-    animName = animFrame;
-    mass = playerY;
+    magic = maxMagic;
+    homeY = playerY;
     dead = false;
-    facing = playerX;
-    frameIndex = (playerY + 5);
+    drawX = playerX;
+    drawY = (playerY + 5);
   }
 
   // called on landing from a jump or fall
@@ -140,8 +140,8 @@ public final class HeroSprite extends ActorState
       {
         frameIndex2 = ((byte)45);
         setAction((byte)39);
-        Game.spawnEffect((playerX + (grounded ? -12 : -12)), (playerY + 3), (byte)1, 0, 0, 0);
-        Game.spawnEffect((playerX + (grounded ? 20 : 15)), (playerY + 3), (byte)1, 1, 0, 0);
+        Game.spawnEffect((playerX + (facingLeft ? -12 : -12)), (playerY + 3), (byte)1, 0, 0, 0);
+        Game.spawnEffect((playerX + (facingLeft ? 20 : 15)), (playerY + 3), (byte)1, 1, 0, 0);
       }
     }
   }
@@ -171,7 +171,7 @@ public final class HeroSprite extends ActorState
     }
     else
     {
-      int moveX = dx + (dx < 0 ? 0 : dx == 0 ? grounded ? 0 : playerWidth : playerWidth);
+      int moveX = dx + (dx < 0 ? 0 : dx == 0 ? facingLeft ? 0 : playerWidth : playerWidth);
       if (dx != 0)
       {
         if ((tiles.isFree(playerX + moveX, playerY)) && (tiles.isFree(playerX + moveX, playerY - playerHeight)))
@@ -263,8 +263,8 @@ public final class HeroSprite extends ActorState
     deltaXTable = null;
     deltaYTable = null;
     frameTable = null;
-    facing = 0;
-    frameIndex = 0;
+    drawX = 0;
+    drawY = 0;
     switch (state)
     {
     case 9:
@@ -279,9 +279,9 @@ public final class HeroSprite extends ActorState
 
       deltaYTable = new byte[] { 0, -2, 0, 0, 0, -2, 0, 0 };
       if (targetX > playerX)
-        grounded = false;
+        facingLeft = false;
       else
-        grounded = true;
+        facingLeft = true;
       if (approachTarget(this, targetX, targetY, 6, 6))
       {
         dirX = 0;
@@ -294,8 +294,8 @@ public final class HeroSprite extends ActorState
     default:
       break;
     }
-    facing += playerX;
-    frameIndex += playerY;
+    drawX += playerX;
+    drawY += playerY;
   }
 
   public static boolean approachTarget(HeroSprite hero, int targetX, int targetY, int speedX, int speedY)
@@ -350,7 +350,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 5, 5, 5, 5, 5 };
       if (dirX == 0)
-        Game.spawnProjectile((grounded ? playerX - 20 : playerX + 20), (playerY - 20), 9, grounded, 15, 0, 27, 8, 0, Game.enemyShots);
+        Game.spawnProjectile((facingLeft ? playerX - 20 : playerX + 20), (playerY - 20), 9, facingLeft, 15, 0, 27, 8, 0, Game.enemyShots);
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -379,7 +379,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 6, 6, 6, 6, 6, 6 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -390,7 +390,7 @@ public final class HeroSprite extends ActorState
         else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
           playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
         else
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
       else
         playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
       if (++dirX != frameTable.length)
@@ -425,7 +425,7 @@ public final class HeroSprite extends ActorState
       setAction((byte)21);
       break;
     case 10:
-      if (bounce % 2 == 0)
+      if (patrolRange % 2 == 0)
         frameTable = new byte[] { 4, 5, 6, 6, 6, 6, 6, 6, 6 };
       else
         frameTable = new byte[] { 6, 6, 6, 6, 6, 6, 6, 6, 6 };
@@ -447,7 +447,7 @@ public final class HeroSprite extends ActorState
       frameIndex2 = frameTable[(dirX % 4)];
       break;
     case 23:
-      if (bounce % 2 == 0)
+      if (patrolRange % 2 == 0)
         frameTable = new byte[] { 0, 3, 3, 3, 3, 3 };
       else
         frameTable = new byte[] { 0, 9, 9, 9, 9, 9 };
@@ -457,7 +457,7 @@ public final class HeroSprite extends ActorState
       setAction((byte)10);
       break;
     case 40:
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
       int checkX = playerX + stepX + playerWidth / 2;
       int checkY = 10;
       if (!Game.tileMap.isPassable(checkX, playerY + checkY))
@@ -466,7 +466,7 @@ public final class HeroSprite extends ActorState
         else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
           playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
         else
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
       else
         playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
       if (++dirX != 6)
@@ -499,11 +499,11 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 0, 1, 2 };
       frameIndex2 = frameTable[(dirX % 3)];
-      if (playerX > weight + bounce)
-        grounded = true;
-      if (playerX < weight)
-        grounded = false;
-      playerX = ((short)(playerX + (grounded ? -5 : 5)));
+      if (playerX > homeX + patrolRange)
+        facingLeft = true;
+      if (playerX < homeX)
+        facingLeft = false;
+      playerX = ((short)(playerX + (facingLeft ? -5 : 5)));
       dirX += 1;
       break;
     case 17:
@@ -523,8 +523,8 @@ public final class HeroSprite extends ActorState
     deltaXTable = null;
     deltaYTable = null;
     frameTable = null;
-    facing = 0;
-    frameIndex = 0;
+    drawX = 0;
+    drawY = 0;
     if (nextState != state)
     {
       dirX = 0;
@@ -532,7 +532,7 @@ public final class HeroSprite extends ActorState
     }
     if (invulnTimer > 0)
       --invulnTimer;
-    switch (flags)
+    switch (kind)
     {
     case 0:
       updateAIState();
@@ -608,8 +608,8 @@ public final class HeroSprite extends ActorState
     default:
       break;
     }
-    facing += playerX;
-    frameIndex += playerY;
+    drawX += playerX;
+    drawY += playerY;
   }
 
   public void updateSpin()
@@ -627,9 +627,9 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 1, 2, 3, 3, 3 };
       deltaYTable = new byte[] { 0, 0, -6, -12, -16 };
       deltaXTable = new byte[] { 0, 0, -8, -8, -8 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
-      tryStep(grounded ? (int)deltaXTable[dirX] : -deltaXTable[dirX], 1);
+      tryStep(facingLeft ? (int)deltaXTable[dirX] : -deltaXTable[dirX], 1);
       if (++dirX != frameTable.length)
         break;
       setAction((byte)9);
@@ -644,7 +644,7 @@ public final class HeroSprite extends ActorState
       break;
     case 21:
       frameTable = new byte[] { 0, 1, 2 };
-      tryStep(grounded ? -3 : 3, 1);
+      tryStep(facingLeft ? -3 : 3, 1);
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -674,9 +674,9 @@ public final class HeroSprite extends ActorState
     {
     case 9:
       if (playerX > TileMapView.cameraX + 240 - playerWidth - 5)
-        grounded = true;
+        facingLeft = true;
       else if (playerX < TileMapView.cameraX + 30)
-        grounded = false;
+        facingLeft = false;
       break;
     default:
       break;
@@ -691,7 +691,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 0 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 2)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 2)
       {
@@ -716,7 +716,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 2, 3, 3, 4, 4 };
       frameIndex2 = frameTable[dirX];
       if (dirX == 2)
-        Game.spawnProjectile((grounded ? playerX - 20 : playerX + 85), playerY, 6, grounded, 15, 0, 40, 35, 0, Game.enemyShots);
+        Game.spawnProjectile((facingLeft ? playerX - 20 : playerX + 85), playerY, 6, facingLeft, 15, 0, 40, 35, 0, Game.enemyShots);
       dirX += 1;
       if (dirX != frameTable.length)
         break;
@@ -745,7 +745,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 5, 5 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -763,7 +763,7 @@ public final class HeroSprite extends ActorState
         }
         else
         {
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
 
           System.out.println("****2");
         }
@@ -805,13 +805,13 @@ public final class HeroSprite extends ActorState
       break;
     case 10:
       frameTable = new byte[] { 1, 2, 3, 4 };
-      tryStep(grounded ? -5 : 5, 1);
+      tryStep(facingLeft ? -5 : 5, 1);
       frameIndex2 = frameTable[(++dirX % 4)];
       break;
     case 17:
       frameTable = new byte[] { 5, 5, 5 };
       if (dirX == 0)
-        tryStep(grounded ? 1 : -1, 1);
+        tryStep(facingLeft ? 1 : -1, 1);
       frameIndex2 = frameTable[dirX];
 
       if (++dirX >= frameTable.length)
@@ -849,7 +849,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 7, 7, 8, 8 };
       deltaYTable = new byte[] { 5, 5, 4, 4 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -878,7 +878,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 4, 4 ,4 ,4 ,4 ,4};
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -889,7 +889,7 @@ public final class HeroSprite extends ActorState
         else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
           playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
         else
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
       else
         playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
       if (++dirX != frameTable.length)
@@ -913,7 +913,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 11, 11, 12, 12 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 3)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 4)
       {
@@ -934,7 +934,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 6, 6, 7, 7, 8 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -963,7 +963,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 9, 10,9, 10,9, 10 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -974,7 +974,7 @@ public final class HeroSprite extends ActorState
         else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
           playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
         else
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
       else
         playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
       if (++dirX != frameTable.length)
@@ -999,7 +999,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 7, 7, 8, 8 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 3)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 4)
       {
@@ -1017,7 +1017,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 4, 5, 5, 6, 6 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1046,7 +1046,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 7, 8, 7, 8,7, 8 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1057,7 +1057,7 @@ public final class HeroSprite extends ActorState
         else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
           playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
         else
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
       else
         playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
       if (++dirX != frameTable.length)
@@ -1082,7 +1082,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 0, 9, 9 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 3)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 4)
       {
@@ -1094,7 +1094,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 0, 1, 1 };
       frameIndex2 = frameTable[dirX];
       deltaYTable = new byte[] { 0, 0, 2, 2 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       if (++dirX != frameTable.length)
         break;
       setAction((byte)21);
@@ -1102,7 +1102,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 5, 6, 6, 7, 7, 8 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1131,7 +1131,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 9, 0, 9,0, 9 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1142,7 +1142,7 @@ public final class HeroSprite extends ActorState
         else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
           playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
         else
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
       else
         playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
       if (++dirX != frameTable.length)
@@ -1154,7 +1154,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 0, 1, 1 };
       frameIndex2 = frameTable[(dirX % 4)];
       deltaYTable = new byte[] { 0, 0, 2, 2 };
-      frameIndex = deltaYTable[(dirX % 4)];
+      drawY = deltaYTable[(dirX % 4)];
       break;
     default:
       break;
@@ -1169,7 +1169,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 0, 9, 9 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 3)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 4)
       {
@@ -1186,7 +1186,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 4, 5, 6, 7, 8, 8, 7, 6 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX == frameTable.length)
         setAction((byte)21);
@@ -1214,7 +1214,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 9, 0, 9,0, 9 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1232,7 +1232,7 @@ public final class HeroSprite extends ActorState
         }
         else
         {
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
 
           System.out.println("****2");
         }
@@ -1263,7 +1263,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 5, 5, 5, 5 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 3)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 4)
       {
@@ -1281,9 +1281,9 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 3, 3, 4, 4 };
       if (dirX == 2)
-        Game.spawnProjectile((grounded ? playerX - 10 : playerX + 34), (playerY - 10), 11, grounded, 15, 0, 27, 8, 0, Game.enemyShots);
+        Game.spawnProjectile((facingLeft ? playerX - 10 : playerX + 34), (playerY - 10), 11, facingLeft, 15, 0, 27, 8, 0, Game.enemyShots);
       deltaYTable = new byte[] { 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1312,7 +1312,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] {5, 5, 5, 5, 5, 5};
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1330,7 +1330,7 @@ public final class HeroSprite extends ActorState
         }
         else
         {
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
 
           System.out.println("****2");
         }
@@ -1369,7 +1369,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 10, 10 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 2)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 2)
       {
@@ -1387,7 +1387,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 7, 7, 8, 8, 9, 9 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1416,7 +1416,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 10, 10, 10, 10 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1434,7 +1434,7 @@ public final class HeroSprite extends ActorState
         }
         else
         {
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
 
           System.out.println("****2");
         }
@@ -1465,7 +1465,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 6, 6 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 2)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 2)
       {
@@ -1487,7 +1487,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 2, 3, 3, 4, 4, 5 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1516,7 +1516,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 6,6,6,6};
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1534,7 +1534,7 @@ public final class HeroSprite extends ActorState
         }
         else
         {
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
 
           System.out.println("****2");
         }
@@ -1564,7 +1564,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 8, 8 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 2)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       if (dirX == 1)
       {
         canvas.questStep = 6;
@@ -1588,9 +1588,9 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 5, 6, 6, 7, 7 };
       if (dirX == 0)
-        Game.spawnProjectile((grounded ? playerX - 10 : playerX + 80), playerY, 10, grounded, 15, 0, 40, 35, 0, Game.enemyShots);
+        Game.spawnProjectile((facingLeft ? playerX - 10 : playerX + 80), playerY, 10, facingLeft, 15, 0, 40, 35, 0, Game.enemyShots);
       deltaYTable = new byte[] { 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1619,7 +1619,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 8, 0, 8 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1637,7 +1637,7 @@ public final class HeroSprite extends ActorState
         }
         else
         {
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
 
           System.out.println("****2");
         }
@@ -1667,7 +1667,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 1 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 2)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 2)
       {
@@ -1689,7 +1689,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 9, 10, 11, 12, 13, 14, 15, 16 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1718,7 +1718,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 0, 0 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1736,7 +1736,7 @@ public final class HeroSprite extends ActorState
         }
         else
         {
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
 
           System.out.println("****2");
         }
@@ -1766,7 +1766,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 8, 8, 9, 9 };
       frameIndex2 = frameTable[dirX];
       if (dirX < 3)
-        tryStep(grounded ? 2 : -2, 1);
+        tryStep(facingLeft ? 2 : -2, 1);
       dirX += 1;
       if (dirX == 4)
       {
@@ -1784,7 +1784,7 @@ public final class HeroSprite extends ActorState
     case 10:
       frameTable = new byte[] { 5, 5, 6, 6, 7, 7 };
       deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0 };
-      frameIndex = deltaYTable[dirX];
+      drawY = deltaYTable[dirX];
       frameIndex2 = frameTable[dirX];
       if (++dirX != frameTable.length)
         break;
@@ -1813,7 +1813,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 8, 9, 8, 9, 8, 9 };
       frameIndex2 = frameTable[dirX];
 
-      int stepX = grounded ? 8 : -8;
+      int stepX = facingLeft ? 8 : -8;
 
       int checkX = playerX + stepX + playerWidth / 2;
 
@@ -1824,7 +1824,7 @@ public final class HeroSprite extends ActorState
         else if (Game.tileMap.isFloorA(checkX, playerY + checkY))
           playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
         else
-          playerX = ((short)(playerX + (grounded ? 8 : -8)));
+          playerX = ((short)(playerX + (facingLeft ? 8 : -8)));
       else
         playerY = ((short)((playerY + checkY) / 24 * 24 - 1));
       if (++dirX != frameTable.length)
@@ -1842,17 +1842,17 @@ public final class HeroSprite extends ActorState
 
   public void grantExperience(HeroSprite hero)
   {
-    if (flags == 9) {
+    if (kind == 9) {
       return;
     }
-    hero.depth += depth;
-    if (hero.depth >= hero.speed)
+    hero.experience += experience;
+    if (hero.experience >= hero.nextLevelExperience)
     {
       hero.level++;
-      hero.depth = 0;
+      hero.experience = 0;
       Game.status.refreshStatus();
       hero.health = hero.maxHealth;
-      hero.animName = hero.animFrame;
+      hero.magic = hero.maxMagic;
       hero.setAction((byte)18);
     }
   }
@@ -2059,10 +2059,10 @@ public final class HeroSprite extends ActorState
 
       if (dirX == 1)
       {
-        Game.spawnEffect((playerX + (grounded ? -12 : -12)), (playerY + 3), (byte)1, 0, 0, 0);
-        Game.spawnEffect((playerX + (grounded ? 20 : 15)), (playerY + 3), (byte)1, 1, 0, 0);
+        Game.spawnEffect((playerX + (facingLeft ? -12 : -12)), (playerY + 3), (byte)1, 0, 0, 0);
+        Game.spawnEffect((playerX + (facingLeft ? 20 : 15)), (playerY + 3), (byte)1, 1, 0, 0);
       }
-      if (grounded)
+      if (facingLeft)
         moveBy(facingRight ? -7 : 0, dirX == 0 ? -1 : -12);
       else
         moveBy(facingRight ? 7 : 0, dirX == 0 ? -1 : -12);
@@ -2072,7 +2072,7 @@ public final class HeroSprite extends ActorState
       break;
     case 6:
       frameIndex2 = (byte)(dirX == 0 ? 17 : 16);
-      if (grounded)
+      if (facingLeft)
         moveBy(facingRight ? -7 : 0, dirX == 0 ? 0 : 12);
       else
         moveBy(facingRight ? 7 : 0, dirX == 0 ? 0 : 12);
@@ -2083,14 +2083,14 @@ public final class HeroSprite extends ActorState
       deltaYTable = new byte[] { 0, -8, -10, -8, 0 };
       frameIndex2 = frameTable[dirX];
       GameMIDlet.frameDelay = 300;
-      moveBy(grounded ? 10 : -10, 1);
-      frameIndex = deltaYTable[dirX];
+      moveBy(facingLeft ? 10 : -10, 1);
+      drawY = deltaYTable[dirX];
       if (++dirX != frameTable.length)
         break;
       dirX = (frameTable.length - 1);
-      facing += playerX;
-      frameIndex += playerY;
-      Renderer.drawByteSequence((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+      drawX += playerX;
+      drawY += playerY;
+      Renderer.drawByteSequence((byte)76, drawX, drawY + 5, facingLeft, Game.heroModules, Game.heroFrames[frameIndex2], 20);
       if (Game.deathMode != 0)
         GameStatus.setState((byte)15);
       GameMIDlet.frameDelay = 100;
@@ -2113,12 +2113,12 @@ public final class HeroSprite extends ActorState
       deltaYTable = new byte[] { 0, 0, 3, 0, 0, 0, 0 };
       frameIndex2 = frameTable[dirX];
 
-      frameIndex += deltaYTable[dirX];
-      if (grounded)
+      drawY += deltaYTable[dirX];
+      if (facingLeft)
         deltaXTable = new byte[] { 60, 45, 45, 80, -45, -57, -64 };
       else
         deltaXTable = new byte[] { -17, 0, 0, 0, 0, 0, 0 };
-      facing += deltaXTable[dirX];
+      drawX += deltaXTable[dirX];
       dirX += 1;
       if (dirX == nextCheckpoint)
         setAction((byte)9);
@@ -2138,7 +2138,7 @@ public final class HeroSprite extends ActorState
       frameIndex2 = frameTable[dirX];
 
       loadCurrentSprites();
-      frameIndex += hitWidth;
+      drawY += hitWidth;
       inputBlocked = false;
       moveBy(0, 5);
       if (++dirX != frameTable.length)
@@ -2151,15 +2151,15 @@ public final class HeroSprite extends ActorState
 
       frameIndex2 = frameTable[dirX];
 
-      if (grounded)
+      if (facingLeft)
         deltaXTable = new byte[] { 45, -7, -51, 45, -7, -51, 0, 48, -58, 10, -10, -10 };
       else {
         deltaXTable = new byte[] { 45, -22, -43, 45, -22, -43, 10, -10, 22, 5, -32, -32 };
       }
       deltaYTable = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 4, 8, 0, 0 };
 
-      facing += deltaXTable[dirX];
-      frameIndex += deltaYTable[dirX];
+      drawX += deltaXTable[dirX];
+      drawY += deltaYTable[dirX];
       inputBlocked = false;
       moveBy(0, 5);
       if (++dirX != frameTable.length)
@@ -2171,13 +2171,13 @@ public final class HeroSprite extends ActorState
 
       frameIndex2 = frameTable[dirX];
 
-      if (grounded)
+      if (facingLeft)
       {
         deltaXTable = new byte[] { -10, -10, -9, -5, -10, -10, -9, -5, -10, -10, -9, -5 };
-        facing += deltaXTable[dirX];
+        drawX += deltaXTable[dirX];
       }
       deltaYTable = new byte[] { 3, 0, 2, 2, 3, 0, 2, 2, 3, 0, 2, 2 };
-      frameIndex += deltaYTable[dirX];
+      drawY += deltaYTable[dirX];
       inputBlocked = false;
       moveBy(0, 5);
       if (++dirX != frameTable.length)
@@ -2192,8 +2192,8 @@ public final class HeroSprite extends ActorState
     case 17:
       frameIndex2 = 27;
       deltaYTable = new byte[] { -2, -4, -2 };
-      frameIndex += deltaYTable[dirX];
-      moveBy(grounded ? 5 : -5, 0);
+      drawY += deltaYTable[dirX];
+      moveBy(facingLeft ? 5 : -5, 0);
       if (++dirX != deltaYTable.length)
         break;
       setAction((byte)9);
@@ -2216,7 +2216,7 @@ public final class HeroSprite extends ActorState
         frameTable = new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 };
         frameIndex2 = frameTable[dirX];
 
-        switch (speedY)
+        switch (walkDirection)
         {
         case 0:
           moveBy(-7, 0);
@@ -2240,7 +2240,7 @@ public final class HeroSprite extends ActorState
       frameTable = new byte[] { 3, 4, 5, 6, 7, 8, 9, 10 };
       frameIndex2 = frameTable[dirX];
 
-      if (grounded)
+      if (facingLeft)
         moveBy(-7, 10);
       else
         moveBy(7, 10);
@@ -2249,18 +2249,18 @@ public final class HeroSprite extends ActorState
       break;
     case 24:
       frameIndex2 = 0;
-      moveBy(grounded ? -7 : 7, 1);
+      moveBy(facingLeft ? -7 : 7, 1);
       if (++dirX != 5)
         break;
       setAction((byte)9);
       break;
     case 25:
       frameTable = new byte[] { 33, 34, 35, 36 };
-      if (grounded)
+      if (facingLeft)
         deltaXTable = new byte[] { 0, 0, -10, 10 };
       else
         deltaXTable = new byte[] { -5, -10, 0, 15 };
-      facing += deltaXTable[dirX];
+      drawX += deltaXTable[dirX];
 
       frameIndex2 = frameTable[dirX];
 
@@ -2281,11 +2281,11 @@ public final class HeroSprite extends ActorState
       break;
     case 41:
       frameTable = new byte[] { 24, 25, 26 };
-      if (grounded)
+      if (facingLeft)
         deltaXTable = new byte[] { -64, -72, -79 };
       else
         deltaXTable = new byte[] { 0, 0, 9 };
-      facing += deltaXTable[dirX];
+      drawX += deltaXTable[dirX];
 
       frameIndex2 = frameTable[dirX];
 
@@ -2307,13 +2307,13 @@ public final class HeroSprite extends ActorState
 
   public void drawSprite()
   {
-    if ((canvas.inCutscene) && ((flags != 0) && (flags != 22) && (flags != 19) && (flags != 9) && (flags != 21) && (flags != 20)))
+    if ((canvas.inCutscene) && ((kind != 0) && (kind != 22) && (kind != 19) && (kind != 9) && (kind != 21) && (kind != 20)))
       return;
     loadCurrentSprites();
-    if ((!canvas.inCutscene) && (invulnTimer > 0) && (flags != 0))
+    if ((!canvas.inCutscene) && (invulnTimer > 0) && (kind != 0))
       if (GameStatus.mode != 10)
         drawHealthBar(playerX, playerY - 50);
-    switch (flags)
+    switch (kind)
     {
     default:
       break;
@@ -2324,93 +2324,93 @@ public final class HeroSprite extends ActorState
       if (onSolidGround) {}
       if ((state == 21) || (state == 5) || (state == 6) || (state == 15) || (state == 13))
       {
-        Renderer.drawByteSequence((byte)76, facing, frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+        Renderer.drawByteSequence((byte)76, drawX, drawY + 5, facingLeft, Game.heroModules, Game.heroFrames[frameIndex2], 20);
       }
       else
       {
-        Renderer.drawByteSequence((byte)76, facing + (grounded ? -posPrevY : -posPrevX), frameIndex + 5, grounded, Game.heroModules, Game.heroFrames[frameIndex2], 20);
+        Renderer.drawByteSequence((byte)76, drawX + (facingLeft ? -posPrevY : -posPrevX), drawY + 5, facingLeft, Game.heroModules, Game.heroFrames[frameIndex2], 20);
       }break;
     case 2:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)23, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy2Modules, Game.enemy2Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)23, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy2Modules, Game.enemy2Frames[frameIndex2], 20);
       break;
     case 4:
       if (health < 0)
         return;
       for (int i = 0; i < Game.enemy4Frames.length; i += 5)
-        Renderer.addImageRegionBytes(24, playerX, playerY + 4, Game.enemy4Frames[frameIndex2], 36, !grounded ? (byte)1 : (byte)0, 21);
+        Renderer.addImageRegionBytes(24, playerX, playerY + 4, Game.enemy4Frames[frameIndex2], 36, !facingLeft ? (byte)1 : (byte)0, 21);
       break;
     case 9:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)59, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy9Modules, Game.enemy9Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)59, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy9Modules, Game.enemy9Frames[frameIndex2], 20);
       break;
     case 10:
       if (health < 0)
         return;
-      facing += (grounded ? -posPrevX : -posPrevY);
-      Renderer.drawShortSequenceAt((byte)25, facing, frameIndex + 5, !grounded, Game.enemy10Modules, Game.enemy10Frames[frameIndex2], 20);
+      drawX += (facingLeft ? -posPrevX : -posPrevY);
+      Renderer.drawShortSequenceAt((byte)25, drawX, drawY + 5, !facingLeft, Game.enemy10Modules, Game.enemy10Frames[frameIndex2], 20);
       break;
     case 11:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)21, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy11Modules, Game.enemy11Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)21, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy11Modules, Game.enemy11Frames[frameIndex2], 20);
       break;
     case 12:
       if (state == 19)
         return;
-      Renderer.addImageRegionBytes(27, facing, frameIndex + 5, Game.enemy12Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
+      Renderer.addImageRegionBytes(27, drawX, drawY + 5, Game.enemy12Frames[frameIndex2], 36, facingLeft ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
       break;
     case 13:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)32, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy13Modules, Game.enemy13Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)32, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, facingLeft, Game.enemy13Modules, Game.enemy13Frames[frameIndex2], 20);
       break;
     case 14:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)93, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy14Modules, Game.enemy14Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)93, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, facingLeft, Game.enemy14Modules, Game.enemy14Frames[frameIndex2], 20);
       break;
     case 15:
       if (state == 19)
         return;
-      Renderer.addImageRegionBytes(31, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5 + pivotY, Game.enemy15Frames[frameIndex2], 36, grounded ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
+      Renderer.addImageRegionBytes(31, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5 + pivotY, Game.enemy15Frames[frameIndex2], 36, facingLeft ? (byte)0 : (byte)1, state == 7 ? 9 : 20);
       break;
     case 16:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)94, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy16Modules, Game.enemy16Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)94, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, facingLeft, Game.enemy16Modules, Game.enemy16Frames[frameIndex2], 20);
       break;
     case 17:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)78, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy17Modules, Game.enemy17Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)78, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy17Modules, Game.enemy17Frames[frameIndex2], 20);
       break;
     case 18:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)30, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy18Modules, Game.enemy18Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)30, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy18Modules, Game.enemy18Frames[frameIndex2], 20);
       break;
     case 19:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)82, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy19Modules, Game.enemy19Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)82, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy19Modules, Game.enemy19Frames[frameIndex2], 20);
       break;
     case 20:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)77, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, grounded, Game.enemy20Modules, Game.enemy20Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)77, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, facingLeft, Game.enemy20Modules, Game.enemy20Frames[frameIndex2], 20);
       break;
     case 21:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)56, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy21Modules, Game.enemy21Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)56, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy21Modules, Game.enemy21Frames[frameIndex2], 20);
       break;
     case 22:
       if (health < 0)
         return;
-      Renderer.drawShortSequenceAt((byte)79, facing + (grounded ? -posPrevX : -posPrevY), frameIndex + 5, !grounded, Game.enemy22Modules, Game.enemy22Frames[frameIndex2], 20);
+      Renderer.drawShortSequenceAt((byte)79, drawX + (facingLeft ? -posPrevX : -posPrevY), drawY + 5, !facingLeft, Game.enemy22Modules, Game.enemy22Frames[frameIndex2], 20);
       break;
     }
   }
@@ -2458,13 +2458,13 @@ public final class HeroSprite extends ActorState
       aimRight = false;
       if (state == 9)
       {
-        grounded = false;
+        facingLeft = false;
         setAction((byte)21);
-        speedY = 1;
+        walkDirection = 1;
       }
       else if ((state == 5) || (state == 6))
       {
-        grounded = false;
+        facingLeft = false;
         facingRight = true;
       }
       break;
@@ -2476,13 +2476,13 @@ public final class HeroSprite extends ActorState
       if (state == 9)
       {
         if (!onSolidGround)
-          grounded = true;
+          facingLeft = true;
         setAction((byte)21);
-        speedY = 0;
+        walkDirection = 0;
       }
       else if ((state == 5) || (state == 6))
       {
-        grounded = true;
+        facingLeft = true;
         facingRight = true;
       }
       break;
@@ -2493,7 +2493,7 @@ public final class HeroSprite extends ActorState
       if (onSolidGround)
       {
         setAction((byte)21);
-        speedY = 3;
+        walkDirection = 3;
       }
       else
       {
@@ -2506,7 +2506,7 @@ public final class HeroSprite extends ActorState
       if (onSolidGround)
       {
         setAction((byte)21);
-        speedY = 2;
+        walkDirection = 2;
       }
       else
       {
@@ -2524,14 +2524,14 @@ public final class HeroSprite extends ActorState
       if ((state != 9) && (state != 21))
         break;
       facingRight = true;
-      grounded = true;
+      facingLeft = true;
       setAction((byte)5);
       break;
     case 51:
       if ((state != 9) && (state != 21))
         break;
       facingRight = true;
-      grounded = false;
+      facingLeft = false;
       setAction((byte)5);
       break;
     case 55:
@@ -2541,7 +2541,7 @@ public final class HeroSprite extends ActorState
       shotToggle = 0;
       break;
     case 57:
-      if ((state != 9) && (state != 21) || (animName <= 30) || (shotToggle == 2 && !canvas.hasSpecial))
+      if ((state != 9) && (state != 21) || (magic <= 30) || (shotToggle == 2 && !canvas.hasSpecial))
         break;
       switch (shotToggle)
       {
@@ -2550,7 +2550,7 @@ public final class HeroSprite extends ActorState
         break;
       case 1:
         setAction((byte)13);
-        Game.spawnProjectile((playerX + (grounded ? -30 : -8)), (playerY + 18), 50, grounded, 10, 0, 56, 56, 0, Game.playerShots);
+        Game.spawnProjectile((playerX + (facingLeft ? -30 : -8)), (playerY + 18), 50, facingLeft, 10, 0, 56, 56, 0, Game.playerShots);
         break;
       case 2:
         if (canvas.hasSpecial)
@@ -2560,7 +2560,7 @@ public final class HeroSprite extends ActorState
         break;
       }
 
-      animName -= 30;
+      magic -= 30;
       break;
     default:
       break;
@@ -2609,7 +2609,7 @@ public final class HeroSprite extends ActorState
 
   public void loadCurrentSprites()
   {
-    switch (flags)
+    switch (kind)
     {
     case 0:
       loadTorso();
@@ -2680,20 +2680,20 @@ public final class HeroSprite extends ActorState
 
   public void setAction(byte newState)
   {
-    if ((newState == 7) && (flags != 0))
+    if ((newState == 7) && (kind != 0))
     {
       Game.player.health += 5;
-      Game.player.animName += 5;
+      Game.player.magic += 5;
       if (Game.player.health > Game.player.maxHealth)
         Game.player.health = Game.player.maxHealth;
-      if (Game.player.animName > Game.player.animFrame)
-        Game.player.animName = Game.player.animFrame;
+      if (Game.player.magic > Game.player.maxMagic)
+        Game.player.magic = Game.player.maxMagic;
     }
     // going idle while a direction key is held keeps walking
     if ((newState == 9) && (state != 21))
       if (hasInput)
       {
-        grounded = aimRight;
+        facingLeft = aimRight;
         nextState = 21;
         dirX = 0;
         return;
@@ -2710,9 +2710,9 @@ public final class HeroSprite extends ActorState
       return;
     int damage = 0;
     if (!flag)
-      damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - direction;
+      damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - defense;
     else
-      damage = canvas.random(Game.player.animCount2 - index - Game.player.animCount2 / 8, Game.player.animCount2 + Game.player.animCount2 / 8 - index);
+      damage = canvas.random(Game.player.magicAttack - magicDefense - Game.player.magicAttack / 8, Game.player.magicAttack + Game.player.magicAttack / 8 - magicDefense);
     if (damage < 1)
       damage = 1;
     Game.spawnEffect(playerX, playerY - playerHeight, (byte)21, 0, 0, damage);
@@ -2727,26 +2727,26 @@ public final class HeroSprite extends ActorState
       }
       else
       {
-        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+        Game.spawnEffect(playerX + (facingLeft ? 7 : 10), playerY - 7, (byte)5, facingLeft ? 1 : 0, 0, 0);
       }
     }
   }
 
   public void tryDamage(boolean flag)
   {
-    if (flags == 20)
+    if (kind == 20)
       if (canvas.bossUnlocked[1] != 1)
         return;
-    if (flags == 19)
+    if (kind == 19)
       if ((canvas.bossUnlocked[3] != 1) || (canvas.questStep == 11))
         return;
-    if (flags == 22)
+    if (kind == 22)
       if (canvas.bossUnlocked[5] != 1)
         return;
-    if (flags == 21)
+    if (kind == 21)
       if (canvas.bossUnlocked[6] != 1)
         return;
-    if (flags == 9)
+    if (kind == 9)
       if (canvas.bossUnlocked[8] != 1)
         return;
     if (invulnTimer > 0)
@@ -2755,9 +2755,9 @@ public final class HeroSprite extends ActorState
       return;
     int damage = 0;
     if (!flag)
-      damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - direction;
+      damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - defense;
     else
-      damage = canvas.random(Game.player.animCount2 - index - Game.player.animCount2 / 8, Game.player.animCount2 + Game.player.animCount2 / 8 - index);
+      damage = canvas.random(Game.player.magicAttack - magicDefense - Game.player.magicAttack / 8, Game.player.magicAttack + Game.player.magicAttack / 8 - magicDefense);
     if (damage < 1)
       damage = 1;
     Game.spawnEffect(playerX, playerY - playerHeight, (byte)21, 0, 0, damage);
@@ -2768,8 +2768,8 @@ public final class HeroSprite extends ActorState
       if (health <= 0)
       {
         health = 0;
-        if ((flags != 21) && (flags != 22) && (flags != 9) && (flags != 19) && (flags != 14) && (flags != 15))
-          Game.spawnEffect(playerX + 5, playerY + 10 + 5, (byte)8, grounded ? 1 : 0, 0, 0);
+        if ((kind != 21) && (kind != 22) && (kind != 9) && (kind != 19) && (kind != 14) && (kind != 15))
+          Game.spawnEffect(playerX + 5, playerY + 10 + 5, (byte)8, facingLeft ? 1 : 0, 0, 0);
         setAction((byte)7);
         grantExperience(Game.player);
       }
@@ -2777,7 +2777,7 @@ public final class HeroSprite extends ActorState
       {
         if ((state != 10) && (state != 23))
           setAction((byte)17);
-        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+        Game.spawnEffect(playerX + (facingLeft ? 7 : 10), playerY - 7, (byte)5, facingLeft ? 1 : 0, 0, 0);
       }
     }
   }
@@ -2801,31 +2801,31 @@ public final class HeroSprite extends ActorState
       else
       {
         setAction((byte)17);
-        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+        Game.spawnEffect(playerX + (facingLeft ? 7 : 10), playerY - 7, (byte)5, facingLeft ? 1 : 0, 0, 0);
       }
     }
   }
 
   public void takeFallDamage()
   {
-    if (flags == 20)
+    if (kind == 20)
       if (canvas.bossUnlocked[1] != 1)
 
         return;
-    if (flags == 19)
+    if (kind == 19)
       if (canvas.bossUnlocked[3] != 1) {
 
         return;
       }
-    if (flags == 22)
+    if (kind == 22)
       if (canvas.bossUnlocked[5] != 1) {
         return;
       }
-    if (flags == 21)
+    if (kind == 21)
       if (canvas.bossUnlocked[6] != 1) {
         return;
       }
-    if (flags == 9)
+    if (kind == 9)
       if (canvas.bossUnlocked[8] != 1) {
         return;
       }
@@ -2836,7 +2836,7 @@ public final class HeroSprite extends ActorState
       return;
     }
 
-    int i = canvas.random(Game.player.minAttack, Game.player.maxAttack) - direction;
+    int i = canvas.random(Game.player.minAttack, Game.player.maxAttack) - defense;
     i *= 2;
     if (i < 1)
       i = 1;
@@ -2846,14 +2846,14 @@ public final class HeroSprite extends ActorState
       invulnTimer = ((byte)4);
       if (health <= 0)
       {
-        if ((flags != 21) && (flags != 22) && (flags != 9) && (flags != 19) && (flags != 14) && (flags != 15))
-          Game.spawnEffect(playerX, playerY + 10, (byte)8, grounded ? 1 : 0, 0, 0);
+        if ((kind != 21) && (kind != 22) && (kind != 9) && (kind != 19) && (kind != 14) && (kind != 15))
+          Game.spawnEffect(playerX, playerY + 10, (byte)8, facingLeft ? 1 : 0, 0, 0);
         setAction((byte)7);
       }
       else
       {
         setAction((byte)40);
-        Game.spawnEffect(playerX + (grounded ? 7 : 10), playerY - 7, (byte)5, grounded ? 1 : 0, 0, 0);
+        Game.spawnEffect(playerX + (facingLeft ? 7 : 10), playerY - 7, (byte)5, facingLeft ? 1 : 0, 0, 0);
 
       }
     }
@@ -2862,37 +2862,37 @@ public final class HeroSprite extends ActorState
   public void setDifficulty(int difficulty)
   {
     maxHealth = (300 + difficulty * 20);
-    animFrame = (100 + difficulty * 20);
-    animCount = (20 + difficulty * 8);
-    direction = (difficulty * 5);
-    animCount2 = (20 + difficulty * 20);
-    index = (difficulty * 5);
-    speed = (difficulty * difficulty * 3 + 10);
+    maxMagic = (100 + difficulty * 20);
+    attack = (20 + difficulty * 8);
+    defense = (difficulty * 5);
+    magicAttack = (20 + difficulty * 20);
+    magicDefense = (difficulty * 5);
+    nextLevelExperience = (difficulty * difficulty * 3 + 10);
   }
 
   public void restore(short[] data)
   {
     idleDelay = canvas.random(15, 25);
     playerX = data[0];
-    facing = playerX;
+    drawX = playerX;
     playerY = data[1];
-    frameIndex = playerY;
-    flags = ((byte)data[2]);
+    drawY = playerY;
+    kind = ((byte)data[2]);
     if (data[3] == 0)
-      grounded = false;
+      facingLeft = false;
     else
-      grounded = true;
-    bounce = data[4];
+      facingLeft = true;
+    patrolRange = data[4];
     state = 21;
-    weight = ((short)playerX);
-    mass = ((short)playerY);
-    switch (flags)
+    homeX = ((short)playerX);
+    homeY = ((short)playerY);
+    switch (kind)
     {
     case 2:
     case 4:
     case 13:
       setAction((byte)21);
-      lastAction = 2;
+      walkStep = 2;
       break;
     case 9:
     case 19:
@@ -2900,16 +2900,16 @@ public final class HeroSprite extends ActorState
     case 21:
     case 22:
       setAction((byte)9);
-      lastAction = 6;
-      grounded = true;
+      walkStep = 6;
+      facingLeft = true;
       level = data[5];
       maxHealth = (1000 + level * 50);
-      animFrame = (60 + level * 5);
-      animCount = (100 + level * 15);
-      direction = (level * 10);
-      animCount2 = (50 + level * 10);
-      index = (level * 5);
-      depth = (6 * level);
+      maxMagic = (60 + level * 5);
+      attack = (100 + level * 15);
+      defense = (level * 10);
+      magicAttack = (50 + level * 10);
+      magicDefense = (level * 5);
+      experience = (6 * level);
       health = maxHealth;
       hasInput = false;
       return;
@@ -2919,26 +2919,26 @@ public final class HeroSprite extends ActorState
       break;
     case 18:
       setAction((byte)21);
-      lastAction = 2;
+      walkStep = 2;
       dirX = 3;
       break;
     default:
       setAction((byte)21);
-      lastAction = 6;
+      walkStep = 6;
       break;
     }
     level = data[5];
     maxHealth = (60 + level * 30);
-    animFrame = (60 + level * 5);
-    animCount = (level * 20 + 40);
-    direction = (level * 8);
-    animCount2 = (80 + level * 20);
-    index = (level * 8);
-    depth = (3 * level);
+    maxMagic = (60 + level * 5);
+    attack = (level * 20 + 40);
+    defense = (level * 8);
+    magicAttack = (80 + level * 20);
+    magicDefense = (level * 8);
+    experience = (3 * level);
     health = maxHealth;
     hasInput = false;
-    if ((flags == 4) || (flags == 12))
-      animCount = (level * 15 + 30);
+    if ((kind == 4) || (kind == 12))
+      attack = (level * 15 + 30);
   }
 
   public void checkCollision(ActorState actor, ActorState target, int range)
@@ -2972,45 +2972,45 @@ public final class HeroSprite extends ActorState
       }
 
 
-      if ((targetCenterX <= actor.weight + actor.bounce + 30) && (targetCenterX >= actor.weight - actor.bounce) && (Math.abs(target.playerY - actor.playerY) < 30) && (canTurn) && (Math.abs(actorCenterX - targetCenterX) < range))
+      if ((targetCenterX <= actor.homeX + actor.patrolRange + 30) && (targetCenterX >= actor.homeX - actor.patrolRange) && (Math.abs(target.playerY - actor.playerY) < 30) && (canTurn) && (Math.abs(actorCenterX - targetCenterX) < range))
       {
         if (actorCenterX > targetCenterX)
         {
-          grounded = true;
+          facingLeft = true;
           setAction((byte)23);
           canTurn = false;
           return;
         }if (actorCenterX < targetCenterX)
         {
-          grounded = false;
+          facingLeft = false;
           canTurn = false;
           setAction((byte)23);
           return;
         }
       }
-      if (actor.grounded)
+      if (actor.facingLeft)
       {
-        if (actorCenterX < weight)
+        if (actorCenterX < homeX)
         {
-          actor.grounded = false;
+          actor.facingLeft = false;
           canTurn = true;
 
         }
         else {
-          tryStep(-actor.lastAction, 1);
+          tryStep(-actor.walkStep, 1);
         }
 
       }
       else
       {
         canTurn = true;
-        if (actorCenterX > weight + bounce)
+        if (actorCenterX > homeX + patrolRange)
         {
-          actor.grounded = true;
+          actor.facingLeft = true;
 
         }
         else {
-          tryStep(actor.lastAction, 1);
+          tryStep(actor.walkStep, 1);
         }
       }
       break;
@@ -3020,7 +3020,7 @@ public final class HeroSprite extends ActorState
       {
         setAction((byte)21);
         if (Game.chance(50))
-          grounded = (!grounded);
+          facingLeft = (!facingLeft);
         idleDelay = canvas.random(15, 25);
       }
       break;
@@ -3040,27 +3040,27 @@ public final class HeroSprite extends ActorState
       {
         playerX = ((short)(playerX + stepX));
       }
-      else if (i < weight)
+      else if (i < homeX)
       {
-        grounded = false;
+        facingLeft = false;
         playerX = ((short)(playerX + stepX));
       }
       else
       {
-        grounded = true;
+        facingLeft = true;
         playerX = ((short)(playerX - stepX));
       }
       return;
     }
     playerY = ((short)((playerY + stepY) / 24 * 24 - 1));
-    if (i < weight)
+    if (i < homeX)
     {
-      grounded = false;
+      facingLeft = false;
       playerX = ((short)(playerX + stepX));
     }
     else
     {
-      grounded = true;
+      facingLeft = true;
       playerX = ((short)(playerX - stepX));
     }
   }

@@ -75,7 +75,7 @@ public class FightTest {
     public void comboBeatsAnEnemyAndItsExperienceLevelsTheHeroUp() {
         HeroSprite enemy = enemy(2, 300);
         MoveTest.standAt(270, 167);
-        hero().depth = hero().speed - enemy.depth;
+        hero().experience = hero().nextLevelExperience - enemy.experience;
         int level = hero().level;
         int attack = hero().maxAttack;
         Play.press(53);
@@ -90,10 +90,10 @@ public class FightTest {
         attackUntilGone(Play.game.enemies, enemy, 300);
         assertFalse(Play.game.enemies.contains(enemy));
         assertEquals(level + 1, hero().level);
-        assertEquals(0, hero().depth);
+        assertEquals(0, hero().experience);
         assertTrue(hero().maxAttack > attack);
         assertEquals(hero().maxHealth, hero().health);
-        assertEquals(hero().animFrame, hero().animName);
+        assertEquals(hero().maxMagic, hero().magic);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class FightTest {
         MoveTest.standAt(270, 167);
         Play.press(57);
         assertEquals(12, hero().state);
-        assertEquals(70, hero().animName);
+        assertEquals(70, hero().magic);
         Play.frames(3);
         assertTrue(near.health < near.maxHealth);
         Play.frames(12);
@@ -123,7 +123,7 @@ public class FightTest {
         Play.press(55);
         Play.press(57);
         assertEquals(13, hero().state);
-        assertEquals(40, hero().animName);
+        assertEquals(40, hero().magic);
         assertEquals(1, Game.playerShots.size());
         Play.frames(15);
         assertTrue(far.health < far.maxHealth);
@@ -131,7 +131,7 @@ public class FightTest {
         Play.press(57);
         Play.frames(15);
         Play.press(57);
-        assertEquals(10, hero().animName);
+        assertEquals(10, hero().magic);
         assertTrue(hero().state != 13 && hero().state != 12);
     }
 
@@ -180,7 +180,7 @@ public class FightTest {
         for (int kind = 0; kind < 3; kind++) {
             MoveTest.standAt(300, 167);
             hero().health = hero().maxHealth;
-            int depth = hero().depth;
+            int experience = hero().experience;
             Game.items.removeAllElements();
             Creature creature = creature(kind, 300);
             creature.setState((byte) 10);
@@ -200,7 +200,7 @@ public class FightTest {
             }
             if (kind == 0) {
                 assertEquals(1, Game.items.size());
-                assertEquals(depth + 5, hero().depth);
+                assertEquals(experience + 5, hero().experience);
             }
         }
     }
@@ -248,14 +248,14 @@ public class FightTest {
     @Test
     public void itemsRestoreHealthAndMagicUpToTheMaximum() {
         hero().health = 10;
-        hero().animName = 10;
+        hero().magic = 10;
         Game.spawnItem(hero().playerX, hero().playerY, 3, 0);
         Game.spawnItem(hero().playerX, hero().playerY, 19, 0);
         Game.spawnItem(hero().playerX, hero().playerY, 29, 0);
         Play.press(53);
         assertEquals(10 + hero().maxHealth * 4 / 10, hero().health);
         Play.press(53);
-        assertEquals(hero().animFrame, hero().animName);
+        assertEquals(hero().maxMagic, hero().magic);
         Play.press(53);
         assertEquals(hero().maxHealth, hero().health);
         assertEquals(0, Game.items.size());
@@ -277,7 +277,7 @@ public class FightTest {
         assertEquals(7, GameStatus.mode);
         assertEquals(1, Play.game.stage);
         assertEquals(hero().maxHealth, hero().health);
-        assertEquals(hero().animFrame, hero().animName);
+        assertEquals(hero().maxMagic, hero().magic);
         assertEquals(4, Play.game.enemies.size());
         hero().playerY = 14 * 24 + 41;
         Play.frames(1);
@@ -291,7 +291,7 @@ public class FightTest {
         for (int i = 0; i < 10; i++) {
             int x = creature.playerX;
             Play.frames(1);
-            assertTrue(Math.abs(creature.playerX - x) <= creature.lastAction);
+            assertTrue(Math.abs(creature.playerX - x) <= creature.walkStep);
             moved += Math.abs(creature.playerX - x);
         }
         assertTrue(moved > 0);

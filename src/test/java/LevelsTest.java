@@ -32,10 +32,10 @@ public class LevelsTest {
             assertEquals(ENEMIES[m].length, Play.game.enemies.size());
             assertEquals(CREATURES[m].length, Play.game.creatures.size());
             for (int i = 0; i < ENEMIES[m].length; i++) {
-                assertEquals(ENEMIES[m][i], ((HeroSprite) Play.game.enemies.elementAt(i)).flags);
+                assertEquals(ENEMIES[m][i], ((HeroSprite) Play.game.enemies.elementAt(i)).kind);
             }
             for (int i = 0; i < CREATURES[m].length; i++) {
-                assertEquals(CREATURES[m][i], ((Creature) Play.game.creatures.elementAt(i)).flags);
+                assertEquals(CREATURES[m][i], ((Creature) Play.game.creatures.elementAt(i)).kind);
             }
             Game.tileMap.paint(Play.screen);
             boolean tiles = false;
@@ -64,7 +64,7 @@ public class LevelsTest {
                 }
             }
             for (int i = 0; i < actors.length; i++) {
-                int kind = actors[i].flags;
+                int kind = actors[i].kind;
                 boolean boss = actors[i] instanceof HeroSprite && (kind == 9 || kind >= 19);
                 assertTrue("map " + MAPS[m] + " kind " + kind, moved[i] != boss);
             }

@@ -61,7 +61,7 @@ public class MoveTest {
         assertEquals(80, hero().playerX);
         Play.hold(52, 4);
         assertEquals(52, hero().playerX);
-        assertTrue(hero().grounded);
+        assertTrue(hero().facingLeft);
         standAt(430, 167);
         Play.hold(54, 10);
         assertEquals(20 * 24 - 1 - hero().playerWidth, hero().playerX);

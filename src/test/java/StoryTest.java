@@ -42,7 +42,7 @@ public class StoryTest {
     static HeroSprite boss(int map, int kind) {
         Play.level(map);
         for (int i = Play.game.enemies.size() - 1; i >= 0; i--) {
-            if (((HeroSprite) Play.game.enemies.elementAt(i)).flags != kind) {
+            if (((HeroSprite) Play.game.enemies.elementAt(i)).kind != kind) {
                 Play.game.enemies.removeElementAt(i);
             }
         }
@@ -99,7 +99,7 @@ public class StoryTest {
             TileMapView.setOrigin(enemy.playerX - 50, TileMapView.cameraY);
             Renderer.queueCount = 0;
             enemy.drawSprite();
-            assertEquals(enemy.flags == 20, Renderer.queueCount > 0);
+            assertEquals(enemy.kind == 20, Renderer.queueCount > 0);
         }
         TileMapView.setOrigin(0, TileMapView.cameraY);
         Renderer.queueCount = 0;
@@ -119,13 +119,13 @@ public class StoryTest {
         Play.level(0);
         for (int i = 1; i < route.length; i++) {
             hero().health = 1;
-            hero().animName = 1;
+            hero().magic = 1;
             hero().onKeyReleased(54);
             MoveTest.standAt(Play.game.door[0], Play.game.door[1]);
             Play.press(53);
             assertEquals(route[i], Play.game.stage);
             assertEquals(hero().maxHealth, hero().health);
-            assertEquals(hero().animFrame, hero().animName);
+            assertEquals(hero().maxMagic, hero().magic);
             assertEquals(Player.STARTED, Play.playerState(tracks[i]));
         }
     }
@@ -200,7 +200,7 @@ public class StoryTest {
         Play.press(55);
         Play.press(57);
         assertFalse(Play.game.hasSpecial);
-        assertEquals(hero().animFrame - 30, hero().animName);
+        assertEquals(hero().maxMagic - 30, hero().magic);
         assertTrue(enemy.health < enemy.maxHealth);
         assertTrue(creature.maxHealth < creature.timer);
         int health = enemy.health;
