@@ -31,19 +31,19 @@ public final class HeroSprite extends ActorState
   boolean dead = false;
 
   byte frameIndex2;
-  boolean facingRight = true;
+  boolean jumpSideways = true;
   byte turnFlag = 0;
-  boolean bumpedWall = false;
+  boolean startsFalling = false;
   boolean hasInput;
 
   int targetX, targetY;
   byte[] deltaXTable = null;
   byte[] deltaYTable = null;
   byte[] frameTable = null;
-  byte nextCheckpoint;
+  byte comboEnd;
   boolean onSolidGround;
-  int shotToggle = 0;
-  boolean aimRight;
+  int selectedSkill = 0;
+  boolean heldLeft;
 
   int[] inputHistory = { -999, -999, -999 };
   boolean exploded = false;
@@ -127,7 +127,7 @@ public final class HeroSprite extends ActorState
   }
 
   // called on landing from a jump or fall
-  private void spawnTrail()
+  private void land()
   {
     if ((state == 15) || (state == 6) || (state == 29) || (state == 17))
     {
@@ -193,25 +193,25 @@ public final class HeroSprite extends ActorState
         {
           playerX = ((short)(playerX + tiles.pendingA));
           playerY = ((short)tiles.hitY);
-          spawnTrail();
+          land();
         }
         else if ((tiles.isPassable(playerX + 5, playerY + dy)) && (tiles.isPassable(playerX + playerWidth - 5, playerY + dy)))
         {
           if (tiles.isClimbable(playerX + playerWidth / 2, playerY + dy))
           {
-            spawnTrail();
+            land();
             playerY = ((short)((playerY + dy) / TileMapView.tileHeight * TileMapView.tileHeight - 1));
           }
           else
           {
             playerY = ((short)(playerY + dy));
             if ((state != 15) && (state != 6) && (state != 17) && (state != 7))
-              bumpedWall = true;
+              startsFalling = true;
           }
         }
         else
         {
-          spawnTrail();
+          land();
           playerY = ((short)((playerY + dy) / TileMapView.tileHeight * TileMapView.tileHeight - 1));
         }
       }
@@ -224,28 +224,28 @@ public final class HeroSprite extends ActorState
         else
         {
           playerY = ((short)((playerY + dy - playerHeight) / TileMapView.tileHeight * TileMapView.tileHeight + TileMapView.tileHeight + playerHeight));
-          bumpedWall = true;
+          startsFalling = true;
         }
       }
       if ((tiles.isFloorB(playerX + playerWidth / 2, playerY)) && (dy > 0))
       {
-        spawnTrail();
+        land();
         playerY = ((short)(playerY / 24 * 24 + 24 - (playerX + playerWidth / 2) % 24 - 1));
         turnFlag = -1;
       }
       else if ((tiles.isFloorA(playerX + playerWidth / 2, playerY)) && (dy > 0))
       {
-        spawnTrail();
+        land();
         playerY = ((short)(playerY / 24 * 24 + (playerX + playerWidth / 2) % 24 - 1));
         turnFlag = 1;
       }
       else
       {
         turnFlag = 0;
-        if (bumpedWall)
+        if (startsFalling)
           setAction((byte)15);
       }
-      bumpedWall = false;
+      startsFalling = false;
       if (GameStatus.mode == 7)
       {
         if (Game.tileMap.clamped)
@@ -329,14 +329,14 @@ public final class HeroSprite extends ActorState
     return false;
   }
 
-  public void updateRun()
+  public void updateEnemy10()
   {
     switch (state)
     {
     case 7:
       if (++dirX == 6)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -406,14 +406,14 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateDive()
+  public void updateEnemy11()
   {
     switch (state)
     {
     case 7:
       if (++dirX == 6)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -482,7 +482,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateWalkOut()
+  public void updateEnemy12()
   {
     switch (state)
     {
@@ -535,75 +535,75 @@ public final class HeroSprite extends ActorState
     switch (kind)
     {
     case 0:
-      updateAIState();
+      updateHero();
       break;
     case 2:
-      updateHover();
-      checkEnemyHit(this, Game.player, 60);
+      updateEnemy2();
+      patrol(this, Game.player, 60);
       break;
     case 4:
-      updateLanding();
-      checkCollision(this, Game.player, 80);
+      updateEnemy4();
+      keepAttacking(this, Game.player, 80);
       break;
     case 9:
-      updateJumpUp();
+      updateEnemy9();
       if (canvas.progress > 8)
-        checkEnemyHit(this, Game.player, 150);
+        patrol(this, Game.player, 150);
       break;
     case 10:
-      updateRun();
-      checkEnemyHit(this, Game.player, 100);
+      updateEnemy10();
+      patrol(this, Game.player, 100);
       break;
     case 11:
-      updateDive();
-      checkEnemyHit(this, Game.player, 60);
+      updateEnemy11();
+      patrol(this, Game.player, 60);
       break;
     case 12:
-      updateWalkOut();
+      updateEnemy12();
       break;
     case 13:
-      updateCrawl();
-      checkEnemyHit(this, Game.player, 50);
+      updateEnemy13();
+      patrol(this, Game.player, 50);
       break;
     case 14:
-      updatePush();
-      checkEnemyHit(this, Game.player, 50);
+      updateEnemy14();
+      patrol(this, Game.player, 50);
       break;
     case 15:
-      updateBounce();
-      checkEnemyHit(this, Game.player, 30);
+      updateEnemy15();
+      patrol(this, Game.player, 30);
       break;
     case 16:
-      updateSlide();
-      checkEnemyHit(this, Game.player, 50);
+      updateEnemy16();
+      patrol(this, Game.player, 50);
       break;
     case 17:
-      updateClimb();
-      checkEnemyHit(this, Game.player, 50);
+      updateEnemy17();
+      patrol(this, Game.player, 50);
       break;
     case 18:
-      updateSwing();
-      checkEnemyHit(this, Game.player, 80);
+      updateEnemy18();
+      patrol(this, Game.player, 80);
       break;
     case 19:
-      updateShoot();
+      updateEnemy19();
       if ((canvas.progress == 4) && (health > maxHealth / 5))
-        checkEnemyHit(this, Game.player, 40);
+        patrol(this, Game.player, 40);
       break;
     case 20:
-      updateGlide();
+      updateEnemy20();
       if (canvas.progress > 1)
-        checkEnemyHit(this, Game.player, 150);
+        patrol(this, Game.player, 150);
       break;
     case 21:
-      updateFloat();
+      updateEnemy21();
       if (canvas.progress > 6)
-        checkEnemyHit(this, Game.player, 50);
+        patrol(this, Game.player, 50);
       break;
     case 22:
-      updateFire();
+      updateEnemy22();
       if (canvas.progress > 5)
-        checkEnemyHit(this, Game.player, 50);
+        patrol(this, Game.player, 50);
       break;
     default:
       break;
@@ -683,7 +683,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateJumpUp()
+  public void updateEnemy9()
   {
     switch (state)
     {
@@ -787,7 +787,7 @@ public final class HeroSprite extends ActorState
   }
 
 
-  public void updateLanding()
+  public void updateEnemy4()
   {
     switch (state)
     {
@@ -826,14 +826,14 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateHover()
+  public void updateEnemy2()
   {
     switch (state)
     {
     case 7:
       if (++dirX == 6)
       {
-        spawnBurst();
+        dropItem();
         if (canvas.questFlags[8] == 0)
           canvas.killCount += 1;
         setAction((byte)19);
@@ -905,7 +905,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateCrawl()
+  public void updateEnemy13()
   {
     switch (state)
     {
@@ -919,7 +919,7 @@ public final class HeroSprite extends ActorState
       {
         if (canvas.questFlags[8] == 0)
           canvas.killCount += 1;
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -991,7 +991,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updatePush()
+  public void updateEnemy14()
   {
     switch (state)
     {
@@ -1003,7 +1003,7 @@ public final class HeroSprite extends ActorState
       dirX += 1;
       if (dirX == 4)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1074,7 +1074,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateSlide()
+  public void updateEnemy16()
   {
     switch (state)
     {
@@ -1086,7 +1086,7 @@ public final class HeroSprite extends ActorState
       dirX += 1;
       if (dirX == 4)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1161,7 +1161,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateClimb()
+  public void updateEnemy17()
   {
     switch (state)
     {
@@ -1173,7 +1173,7 @@ public final class HeroSprite extends ActorState
       dirX += 1;
       if (dirX == 4)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1255,7 +1255,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateSwing()
+  public void updateEnemy18()
   {
     switch (state)
     {
@@ -1267,7 +1267,7 @@ public final class HeroSprite extends ActorState
       dirX += 1;
       if (dirX == 4)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1352,7 +1352,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateShoot()
+  public void updateEnemy19()
   {
     if (health <= maxHealth / 5) {
       if (Game.player.health > 0)
@@ -1373,7 +1373,7 @@ public final class HeroSprite extends ActorState
       dirX += 1;
       if (dirX == 2)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1457,7 +1457,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateFloat()
+  public void updateEnemy21()
   {
     switch (state)
     {
@@ -1473,7 +1473,7 @@ public final class HeroSprite extends ActorState
         canvas.questStep = 13;
         canvas.questFlags[12] = 1;
         canvas.questFlags[13] = 0;
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1556,7 +1556,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateGlide()
+  public void updateEnemy20()
   {
     switch (state)
     {
@@ -1574,7 +1574,7 @@ public final class HeroSprite extends ActorState
       dirX += 1;
       if (dirX == 2)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1659,7 +1659,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateFire()
+  public void updateEnemy22()
   {
     switch (state)
     {
@@ -1758,7 +1758,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void updateBounce()
+  public void updateEnemy15()
   {
     switch (state)
     {
@@ -1770,7 +1770,7 @@ public final class HeroSprite extends ActorState
       dirX += 1;
       if (dirX == 4)
       {
-        spawnBurst();
+        dropItem();
         setAction((byte)19);
       }
       break;
@@ -1857,7 +1857,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void spawnBurst()
+  public void dropItem()
   {
     if (weaponLevel > 51)
       Game.spawnItem(playerX, playerY, weaponLevel, 0);
@@ -2031,7 +2031,7 @@ public final class HeroSprite extends ActorState
     playerHeight = 62;
   }
 
-  public void updateAIState()
+  public void updateHero()
   {
     if (state != 7)
     {
@@ -2063,9 +2063,9 @@ public final class HeroSprite extends ActorState
         Game.spawnEffect((playerX + (facingLeft ? 20 : 15)), (playerY + 3), (byte)1, 1, 0, 0);
       }
       if (facingLeft)
-        moveBy(facingRight ? -7 : 0, dirX == 0 ? -1 : -12);
+        moveBy(jumpSideways ? -7 : 0, dirX == 0 ? -1 : -12);
       else
-        moveBy(facingRight ? 7 : 0, dirX == 0 ? -1 : -12);
+        moveBy(jumpSideways ? 7 : 0, dirX == 0 ? -1 : -12);
       if (++dirX < frameTable.length)
         break;
       setAction((byte)6);
@@ -2073,9 +2073,9 @@ public final class HeroSprite extends ActorState
     case 6:
       frameIndex2 = (byte)(dirX == 0 ? 17 : 16);
       if (facingLeft)
-        moveBy(facingRight ? -7 : 0, dirX == 0 ? 0 : 12);
+        moveBy(jumpSideways ? -7 : 0, dirX == 0 ? 0 : 12);
       else
-        moveBy(facingRight ? 7 : 0, dirX == 0 ? 0 : 12);
+        moveBy(jumpSideways ? 7 : 0, dirX == 0 ? 0 : 12);
       dirX += 1;
       break;
     case 7:
@@ -2120,7 +2120,7 @@ public final class HeroSprite extends ActorState
         deltaXTable = new byte[] { -17, 0, 0, 0, 0, 0, 0 };
       drawX += deltaXTable[dirX];
       dirX += 1;
-      if (dirX == nextCheckpoint)
+      if (dirX == comboEnd)
         setAction((byte)9);
       if (dirX == frameTable.length) {
         if (Game.chance(luck + 10)) {
@@ -2442,11 +2442,11 @@ public final class HeroSprite extends ActorState
         } else if (canvas.tryUseDoor() || canvas.tryUseItem())
           break;
         setAction((byte)10);
-        nextCheckpoint = 3;
-      } else if ((state == 10) && (nextCheckpoint == 3)) {
-        nextCheckpoint = 7;
-      } else if ((state == 10) && (nextCheckpoint == 7)) {
-        nextCheckpoint = 15;
+        comboEnd = 3;
+      } else if ((state == 10) && (comboEnd == 3)) {
+        comboEnd = 7;
+      } else if ((state == 10) && (comboEnd == 7)) {
+        comboEnd = 15;
       } else if (state == 6 || state == 5) {
         setAction((byte)25);
       }
@@ -2455,7 +2455,7 @@ public final class HeroSprite extends ActorState
     case -4:
       inputHistory[1] = keyCode;
       hasInput = true;
-      aimRight = false;
+      heldLeft = false;
       if (state == 9)
       {
         facingLeft = false;
@@ -2465,14 +2465,14 @@ public final class HeroSprite extends ActorState
       else if ((state == 5) || (state == 6))
       {
         facingLeft = false;
-        facingRight = true;
+        jumpSideways = true;
       }
       break;
     case 52:
     case -3:
       inputHistory[0] = keyCode;
       hasInput = true;
-      aimRight = true;
+      heldLeft = true;
       if (state == 9)
       {
         if (!onSolidGround)
@@ -2483,7 +2483,7 @@ public final class HeroSprite extends ActorState
       else if ((state == 5) || (state == 6))
       {
         facingLeft = true;
-        facingRight = true;
+        jumpSideways = true;
       }
       break;
     case 56:
@@ -2511,9 +2511,9 @@ public final class HeroSprite extends ActorState
       else
       {
         if (state == 21)
-          facingRight = true;
+          jumpSideways = true;
         else
-          facingRight = false;
+          jumpSideways = false;
         setAction((byte)5);
       }
       break;
@@ -2523,27 +2523,27 @@ public final class HeroSprite extends ActorState
     case 49:
       if ((state != 9) && (state != 21))
         break;
-      facingRight = true;
+      jumpSideways = true;
       facingLeft = true;
       setAction((byte)5);
       break;
     case 51:
       if ((state != 9) && (state != 21))
         break;
-      facingRight = true;
+      jumpSideways = true;
       facingLeft = false;
       setAction((byte)5);
       break;
     case 55:
       inputHistory[2] = keyCode;
-      if (++shotToggle <= 2)
+      if (++selectedSkill <= 2)
         break;
-      shotToggle = 0;
+      selectedSkill = 0;
       break;
     case 57:
-      if ((state != 9) && (state != 21) || (magic <= 30) || (shotToggle == 2 && !canvas.hasSpecial))
+      if ((state != 9) && (state != 21) || (magic <= 30) || (selectedSkill == 2 && !canvas.hasSpecial))
         break;
-      switch (shotToggle)
+      switch (selectedSkill)
       {
       case 0:
         setAction((byte)12);
@@ -2582,14 +2582,14 @@ public final class HeroSprite extends ActorState
       hasInput = false;
       inputHistory[0] = -999;
 
-      facingRight = false;
+      jumpSideways = false;
     }
     if (inputHistory[1] == keyCode)
     {
       hasInput = false;
       inputHistory[1] = -999;
 
-      facingRight = false;
+      jumpSideways = false;
     }
     if ((state == 21) || (nextState == 21) || (state == 23) || (state == 4))
     {
@@ -2693,7 +2693,7 @@ public final class HeroSprite extends ActorState
     if ((newState == 9) && (state != 21))
       if (hasInput)
       {
-        facingLeft = aimRight;
+        facingLeft = heldLeft;
         nextState = 21;
         dirX = 0;
         return;
@@ -2702,14 +2702,14 @@ public final class HeroSprite extends ActorState
     nextState = newState;
   }
 
-  public void tryFire(boolean flag)
+  public void tryFire(boolean magic)
   {
     if ((invulnTimer > 0) || (health <= 0))
       return;
     if ((state != 9) && (state != 39))
       return;
     int damage = 0;
-    if (!flag)
+    if (!magic)
       damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - defense;
     else
       damage = canvas.random(Game.player.magicAttack - magicDefense - Game.player.magicAttack / 8, Game.player.magicAttack + Game.player.magicAttack / 8 - magicDefense);
@@ -2732,7 +2732,7 @@ public final class HeroSprite extends ActorState
     }
   }
 
-  public void tryDamage(boolean flag)
+  public void tryDamage(boolean magic)
   {
     if (kind == 20)
       if (canvas.bossUnlocked[1] != 1)
@@ -2754,7 +2754,7 @@ public final class HeroSprite extends ActorState
     if ((state == 19) || (state == 7) || (state == 12) || (state == 13) || (state == 11) || (health <= 0))
       return;
     int damage = 0;
-    if (!flag)
+    if (!magic)
       damage = canvas.random(Game.player.minAttack, Game.player.maxAttack) - defense;
     else
       damage = canvas.random(Game.player.magicAttack - magicDefense - Game.player.magicAttack / 8, Game.player.magicAttack + Game.player.magicAttack / 8 - magicDefense);
@@ -2941,7 +2941,7 @@ public final class HeroSprite extends ActorState
       attack = (level * 15 + 30);
   }
 
-  public void checkCollision(ActorState actor, ActorState target, int range)
+  public void keepAttacking(ActorState actor, ActorState target, int range)
   {
     if (health <= 0)
       return;
@@ -2953,7 +2953,7 @@ public final class HeroSprite extends ActorState
   }
 
   // patrol around the home point and turn to attack a target in range
-  public void checkEnemyHit(ActorState actor, ActorState target, int range)
+  public void patrol(ActorState actor, ActorState target, int range)
   {
     if (health <= 0)
       return;
