@@ -7,7 +7,7 @@ public final class Creature extends ActorState {
     boolean attacking;
     static byte[][] frameDataLeft = new byte[12][];
     static byte[][] frameDataRight = new byte[12][];
-    static byte[][] bodyRects = new byte[][]{
+    static byte[][] kind2Rects = new byte[][]{
             {0, 0, 15, 29},
             {15, 0, 20, 22},
             {35, 0, 28, 16},
@@ -23,7 +23,7 @@ public final class Creature extends ActorState {
             {63, 27, 6, 12},
             {71, 28, 4, 11}
     };
-    static byte[][] headRects = new byte[][]{
+    static byte[][] kind1Rects = new byte[][]{
             {0, 0, 24, 36},
             {24, 0, 30, 23},
             {26, 23, 24, 13},
@@ -42,7 +42,7 @@ public final class Creature extends ActorState {
             {54, 25, 16, 9}
     };
     boolean lastFacing;
-    static byte[][] effectRects = new byte[][]{
+    static byte[][] kind0Rects = new byte[][]{
             {0, 0, 19, 16},
             {20, 0, 41, 19},
             {61, 0, 20, 18},
@@ -523,8 +523,8 @@ public final class Creature extends ActorState {
         }
     }
 
-    // Each part takes five bytes: image index, x offset when facing, y offset, x offset otherwise, flip flag.
-    private void drawSprites(int x, int y, int frame, boolean facing) {
+    // Each part takes five bytes: image index, x offset when facing left, y offset, x offset otherwise, flip flag.
+    private void drawSprites(int x, int y, int frame, boolean facingLeft) {
         byte[] parts = null;
         switch (frame) {
             case 0:
@@ -569,7 +569,7 @@ public final class Creature extends ActorState {
         }
         for (int offset = 0; offset < parts.length; offset += 5) {
             byte part = parts[offset];
-            Renderer.addImageRegionSprite(600 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, effectRects[part][2], effectRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
+            Renderer.addImageRegionSprite(600 + part, x + parts[offset + (facingLeft ? 1 : 3)], y + parts[offset + 2], 0, 0, kind0Rects[part][2], kind0Rects[part][3], 36, facingLeft ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
         }
     }
 
@@ -581,7 +581,7 @@ public final class Creature extends ActorState {
         this.playerHeight = (byte) 45;
     }
 
-    private void drawMoveFrames(int x, int y, int stance, boolean facing) {
+    private void drawMoveFrames(int x, int y, int stance, boolean facingLeft) {
         byte[] parts = null;
         switch (stance) {
             case 0:
@@ -611,7 +611,7 @@ public final class Creature extends ActorState {
         }
         for (int offset = 0; offset < parts.length; offset += 5) {
             byte part = parts[offset];
-            Renderer.addImageRegionSprite(750 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, headRects[part][2], headRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
+            Renderer.addImageRegionSprite(750 + part, x + parts[offset + (facingLeft ? 1 : 3)], y + parts[offset + 2], 0, 0, kind1Rects[part][2], kind1Rects[part][3], 36, facingLeft ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
         }
     }
 
@@ -654,7 +654,7 @@ public final class Creature extends ActorState {
         }
     }
 
-    private void drawAttackFrames(int x, int y, int attack, boolean facing) {
+    private void drawAttackFrames(int x, int y, int attack, boolean facingLeft) {
         byte[] parts = null;
         switch (attack) {
             case 0:
@@ -678,7 +678,7 @@ public final class Creature extends ActorState {
         }
         for (int offset = 0; offset < parts.length; offset += 5) {
             byte part = parts[offset];
-            Renderer.addImageRegionSprite(900 + part, x + parts[offset + (facing ? 1 : 3)], y + parts[offset + 2], 0, 0, bodyRects[part][2], bodyRects[part][3], 36, facing ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
+            Renderer.addImageRegionSprite(900 + part, x + parts[offset + (facingLeft ? 1 : 3)], y + parts[offset + 2], 0, 0, kind2Rects[part][2], kind2Rects[part][3], 36, facingLeft ? parts[offset + 4] == 0 ? (byte) 0 : (byte) 1 : parts[offset + 4] == 0 ? (byte) 1 : (byte) 0, 21);
         }
     }
 

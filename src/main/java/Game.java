@@ -289,7 +289,7 @@ public final class Game extends Canvas implements Runnable {
             int[] shot = (int[]) shots.elementAt(i);
             shot[0] += shot[3] == 1 ? -shot[4] : shot[4];
             shot[1] += shot[5];
-            if (shotHits(shot, shots) || !Renderer.isInView(shot[0], shot[1], shot[6], shot[7], 36)) {
+            if (shotHits(shot, shots) || !Renderer.isInView(shot[0], shot[1], shot[6], shot[7], Renderer.ANCHOR_BOTTOM)) {
                 shots.removeElementAt(i);
             }
         }
@@ -400,13 +400,13 @@ public final class Game extends Canvas implements Runnable {
         hasSpecial = false;
         for (int i = 0; i < enemies.size(); i++) {
             HeroSprite enemy = (HeroSprite) enemies.elementAt(i);
-            if (enemy.health > 0 && Renderer.isInView(enemy.playerX, enemy.playerY, enemy.playerWidth, enemy.playerHeight, 36)) {
+            if (enemy.health > 0 && Renderer.isInView(enemy.playerX, enemy.playerY, enemy.playerWidth, enemy.playerHeight, Renderer.ANCHOR_BOTTOM)) {
                 enemy.tryDamage(true);
             }
         }
         for (int i = 0; i < creatures.size(); i++) {
             Creature creature = (Creature) creatures.elementAt(i);
-            if (alive(creature) && Renderer.isInView(creature.playerX, creature.playerY, creature.playerWidth, creature.playerHeight, 36)) {
+            if (alive(creature) && Renderer.isInView(creature.playerX, creature.playerY, creature.playerWidth, creature.playerHeight, Renderer.ANCHOR_BOTTOM)) {
                 hitCreature(creature, true);
             }
         }
@@ -475,9 +475,9 @@ public final class Game extends Canvas implements Runnable {
         creatures.removeAllElements();
         if (creatureRows != null) {
             // kj_long1..3 stand in for the three creature sheets: nothing else draws them
-            Renderer.sliceTiles(50, Creature.effectRects, 4);
-            Renderer.sliceTiles(51, Creature.headRects, 5);
-            Renderer.sliceTiles(52, Creature.bodyRects, 6);
+            Renderer.sliceTiles(50, Creature.kind0Rects, 4);
+            Renderer.sliceTiles(51, Creature.kind1Rects, 5);
+            Renderer.sliceTiles(52, Creature.kind2Rects, 6);
             for (int i = 0; i < creatureRows.length; i++) {
                 Creature creature = new Creature(this);
                 creature.applyParams(creatureRows[i]);
@@ -584,15 +584,15 @@ public final class Game extends Canvas implements Runnable {
         g.translate(-TileMapView.cameraX, -TileMapView.cameraY);
         tileMap.paint(g);
         if (npc != null) {
-            Renderer.addImageSprite(68, npc[0], npc[1], 36, (byte) 0, 20);
+            Renderer.addImageSprite(68, npc[0], npc[1], Renderer.ANCHOR_BOTTOM, (byte) 0, 20);
         }
         if (door != null && stage != 0) {
-            Renderer.addImageSprite(16, door[0], door[1], 36, (byte) 0, 15);
+            Renderer.addImageSprite(16, door[0], door[1], Renderer.ANCHOR_BOTTOM, (byte) 0, 15);
         }
         for (int i = 0; i < items.size(); i++) {
             int[] item = (int[]) items.elementAt(i);
             int bob = (frameCount + item[3]) / 3 % 2 * 2;
-            Renderer.addImageRegionSprite(37, item[0], item[1] - bob, item[2] % 10 * 16, item[2] / 10 * 16, 16, 16, 36, (byte) 0, 19);
+            Renderer.addImageRegionSprite(37, item[0], item[1] - bob, item[2] % 10 * 16, item[2] / 10 * 16, 16, 16, Renderer.ANCHOR_BOTTOM, (byte) 0, 19);
         }
         drawShots(enemyShots, 22);
         drawShots(playerShots, 26);
@@ -601,7 +601,7 @@ public final class Game extends Canvas implements Runnable {
             if (effect[2] == 21) {
                 Renderer.addTextItem((byte) 4, String.valueOf(effect[5]), effect[0], effect[1] - effect[6] * 3, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFF00, 50);
             } else {
-                Renderer.addImageSprite(effect[2] == 1 ? 19 : effect[2] == 5 ? 33 : effect[2] == 8 ? 14 : 90, effect[0], effect[1], 36, (byte) effect[3], 40);
+                Renderer.addImageSprite(effect[2] == 1 ? 19 : effect[2] == 5 ? 33 : effect[2] == 8 ? 14 : 90, effect[0], effect[1], Renderer.ANCHOR_BOTTOM, (byte) effect[3], 40);
             }
         }
         for (int i = 0; i < creatures.size() && !inCutscene; i++) {
@@ -644,7 +644,7 @@ public final class Game extends Canvas implements Runnable {
     void drawShots(Vector shots, int image) {
         for (int i = 0; i < shots.size(); i++) {
             int[] shot = (int[]) shots.elementAt(i);
-            Renderer.addImageRegionSprite(image, shot[0], shot[1], shot[8] * shot[6], 0, shot[6], shot[7], 36, (byte) shot[3], 30);
+            Renderer.addImageRegionSprite(image, shot[0], shot[1], shot[8] * shot[6], 0, shot[6], shot[7], Renderer.ANCHOR_BOTTOM, (byte) shot[3], 30);
         }
     }
 

@@ -197,7 +197,7 @@ public final class HeroSprite extends ActorState
         }
         else if ((tiles.isPassable(playerX + 5, playerY + dy)) && (tiles.isPassable(playerX + playerWidth - 5, playerY + dy)))
         {
-          if (tiles.isClimbable(playerX + playerWidth / 2, playerY + dy))
+          if (tiles.isPlatform(playerX + playerWidth / 2, playerY + dy))
           {
             land();
             playerY = ((short)((playerY + dy) / TileMapView.tileHeight * TileMapView.tileHeight - 1));

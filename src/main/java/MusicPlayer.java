@@ -39,7 +39,7 @@ public final class MusicPlayer {
         }
     }
     
-    public static final void stop2(final int track) {
+    public static final void stop(final int track) {
         try {
             MusicPlayer.players[track].stop();
             MusicPlayer.players[track].deallocate();
@@ -50,14 +50,14 @@ public final class MusicPlayer {
     public static final void stopOthers(final int track) {
         for (int i = 0; i < MusicPlayer.players.length; ++i) {
             if (i != track) {
-                stop2(i);
+                stop(i);
             }
         }
     }
     
     public static final void stopAll() {
         for (int i = 0; i < MusicPlayer.players.length; ++i) {
-            stop2(i);
+            stop(i);
         }
     }
     

@@ -202,11 +202,11 @@ public final class Renderer
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
     }
     
-    public static Image rotateImage90(final Image image) {
+    public static Image flipImageVertically(final Image image) {
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1);
     }
     
-    public static Image rotateImage270(final Image image) {
+    public static Image rotateImage180(final Image image) {
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 3);
     }
     
@@ -219,11 +219,11 @@ public final class Renderer
                     break;
                 }
                 case 2: {
-                    Renderer.spareImages[index] = rotateImage90(image);
+                    Renderer.spareImages[index] = flipImageVertically(image);
                     break;
                 }
                 case 3: {
-                    Renderer.spareImages[index] = rotateImage270(image);
+                    Renderer.spareImages[index] = rotateImage180(image);
                     break;
                 }
                 case 0: {
@@ -235,7 +235,7 @@ public final class Renderer
     }
     
     public static Image getTileImage(final int id) {
-        return Renderer.tileBanks[id / 150][id % 150];
+        return Renderer.tileBanks[id / TILE_BANK_SIZE][id % TILE_BANK_SIZE];
     }
     
     public static Image[] loadMapTiles(final String[] names, final int bank) {
@@ -444,7 +444,7 @@ public final class Renderer
     
     public static void drawCachedImage(final Graphics graphics, final int imageIndex, final int x, final int y, final int regionX, final int regionY, final int width, final int height, final int anchorFlags, final int transformFlags) {
         Image image;
-        if (imageIndex >= 150) {
+        if (imageIndex >= TILE_BANK_SIZE) {
             image = getTileImage(imageIndex);
         }
         else {
@@ -518,7 +518,7 @@ public final class Renderer
     }
     
     // Draws the image scaled to the given percentage, built pixel by pixel from its cached RGB data.
-    static void drawTile(final Graphics graphics, final int imageIndex, final int x, final int y, final int scale, final int anchorFlags, final int transformFlags) {
+    static void drawScaledImage(final Graphics graphics, final int imageIndex, final int x, final int y, final int scale, final int anchorFlags, final int transformFlags) {
         final int[] cachedImageInfo = getCachedImageInfo((byte)imageIndex);
         final int srcWidth = cachedImageInfo[1];
         final int srcHeight = cachedImageInfo[2];
@@ -642,7 +642,7 @@ public final class Renderer
                 break;
             }
             case 6: {
-                drawTile(graphics, Renderer.spriteId[index], Renderer.posX[index], Renderer.posY[index], Renderer.argA[index], Renderer.anchor[index], Renderer.transform[index]);
+                drawScaledImage(graphics, Renderer.spriteId[index], Renderer.posX[index], Renderer.posY[index], Renderer.argA[index], Renderer.anchor[index], Renderer.transform[index]);
                 break;
             }
         }

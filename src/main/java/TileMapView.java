@@ -71,8 +71,8 @@ import javax.microedition.lcdui.Image;
  		System.gc();
  	}
 
- 	public TileMapView(int maxHuds, int screenHeight, Game gc) {
- 		viewWidth 	= maxHuds;
+ 	public TileMapView(int screenWidth, int screenHeight, Game gc) {
+ 		viewWidth 	= screenWidth;
  		viewHeight  = screenHeight;
  		setOrigin(0,0);
  		engine = gc;
@@ -331,7 +331,7 @@ import javax.microedition.lcdui.Image;
  							break;
  						}
 
- 						Renderer.addImageRegionSprite(150 + index, yy, 
+ 						Renderer.addImageRegionSprite(Renderer.TILE_BANK_SIZE + index, yy, 
  								xx, 0, 0, tileWidth, tileHeight, 20, (byte)frame, 10);
  					}
  			}
@@ -367,7 +367,7 @@ import javax.microedition.lcdui.Image;
  		for (int i = 0; i < objects.length; i++) {
  			objects[i][0] -= objects[i][3];
  			if (objects[i][0] < cameraX - viewWidth*2) {
- 				objects[i][0] = (int) (cameraX + viewWidth*2);
+ 				objects[i][0] = cameraX + viewWidth*2;
  			}
 
  			Renderer.addImageSprite((byte)objects[i][2], objects[i][0], objects[i][1], 36, (byte) 0, objects[i][4]);
@@ -589,7 +589,7 @@ import javax.microedition.lcdui.Image;
  		return false;
  	}
 
- 	public final boolean isClimbable(int x, int y) {
+ 	public final boolean isPlatform(int x, int y) {
  		if (tiles == null)
  			return false;
  		byte tile = tileAt(x, y);
@@ -677,12 +677,12 @@ import javax.microedition.lcdui.Image;
 
  	public byte tileAt(int x, int y) {
  		//get value from map
- 		int ccl = x / tileWidth;
- 		int rrw = y / tileHeight;
- 		if ( (ccl >= 0) && (ccl < mapSize[0]) && 
- 				(rrw >= 0) && (rrw < mapSize[1]) ) {
+ 		int column = x / tileWidth;
+ 		int row = y / tileHeight;
+ 		if ( (column >= 0) && (column < mapSize[0]) && 
+ 				(row >= 0) && (row < mapSize[1]) ) {
 
- 			int index = ccl * mapSize[1] + rrw;
+ 			int index = column * mapSize[1] + row;
  			return tiles[index];
  		}
  		return -1;
@@ -742,7 +742,7 @@ import javax.microedition.lcdui.Image;
  				byte[] buffer = new byte[dis.readByte()];
  				dis.readFully(buffer);
  				tileNames[i] = new String(buffer);
- 				tileTypes[i] = (short) dis.readShort();
+ 				tileTypes[i] = dis.readShort();
  			}
 
  		} catch (IOException e) {

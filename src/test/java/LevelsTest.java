@@ -42,8 +42,8 @@ public class LevelsTest {
             boolean scenery = false;
             for (int i = 0; i < Renderer.queueCount; i++) {
                 int entry = Renderer.queueOrder[i];
-                tiles |= Renderer.spriteId[entry] >= 150;
-                scenery |= Renderer.kind[entry] == 5 && Renderer.spriteId[entry] < 150;
+                tiles |= Renderer.spriteId[entry] >= Renderer.TILE_BANK_SIZE;
+                scenery |= Renderer.kind[entry] == 5 && Renderer.spriteId[entry] < Renderer.TILE_BANK_SIZE;
             }
             Renderer.queueCount = 0;
             assertTrue("map " + MAPS[m] + " " + tiles + " " + scenery, tiles && scenery);
